@@ -1,0 +1,85 @@
+package com.solneria.toquesparawhatsapp;
+
+/**
+ * Listener for Audio45612 metadata callbacks.
+ */
+final class AudioPlaylistMetadataListener implements MetadataDialogCallback {
+
+    final Audio45612 activity;
+    final AudioItem item;
+
+    AudioPlaylistMetadataListener(final Audio45612 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataReceived(final StreamMetadata metadata) {
+        // Dialog 3 is removed and old info is cleared before new values are set, so clearTrackInfo
+        // cannot wipe them.
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+
+        // Compared by reference, so only that exact empty instance counts as missing metadata.
+        if ((metadata != null) && (metadata != StreamMetadata.emptyMetadata())) {
+            final String separator = System.getProperty("line.separator");
+            if (metadata.getSongTitle().length() > 0) {
+                // getSongTitle must not return null. Example: title Radio and song Hit give Radio,
+                // a blank line, then Hit.
+                activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+
+            final StringBuilder shoutcast = new StringBuilder();
+
+            // Any nonzero status counts as online.
+            if (metadata.getStatus() != 0) {
+                shoutcast.append(activity.getString(R.string.metadata_status_online)).append(separator);
+            } else {
+                shoutcast.append(activity.getString(R.string.metadata_status_offline)).append(separator);
+            }
+
+            // Lines are joined with the separator, and the last line (bitrate) has none after it.
+            shoutcast.append(activity.getString(
+                    R.string.metadata_current_listeners,
+                    Integer.valueOf(metadata.getCurrentListeners()),
+                    Integer.valueOf(metadata.getUniqueListeners())
+            ));
+            shoutcast.append(separator);
+
+            shoutcast.append(activity.getString(
+                    R.string.metadata_peak_listeners,
+                    Integer.valueOf(metadata.getPeakListeners())
+            ));
+            shoutcast.append(separator);
+
+            shoutcast.append(activity.getString(
+                    R.string.metadata_max_listeners,
+                    Integer.valueOf(metadata.getMaxListeners())
+            ));
+            shoutcast.append(separator);
+
+            shoutcast.append(activity.getString(
+                    R.string.metadata_bitrate,
+                    Integer.valueOf(metadata.getBitrate())
+            ));
+
+            activity.trackInfoShoutcast = shoutcast.toString();
+        } else {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+
+        // Stream metadata gives no artist, album or year, so those stay blank.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.refreshTrackInfoViews();
+        activity.showingTrackInfo = true;
+        activity.resetLoadingState();
+        // Opened last, after every field is set and loading state is reset.
+        activity.showDialog(2);
+    }
+}

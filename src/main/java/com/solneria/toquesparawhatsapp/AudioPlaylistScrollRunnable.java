@@ -1,0 +1,24 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.widget.ScrollView;
+
+/**
+ * Runnable that scrolls the ScrollView to a saved position.
+ */
+final class AudioPlaylistScrollRunnable implements Runnable {
+
+    final Audio45612 activity;
+    final ScrollView scrollView;
+
+    AudioPlaylistScrollRunnable(final Audio45612 activity, final ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        // Only the vertical offset is restored, x is always 0, and trackInfoScrollY is read at run
+        // time, not at construction.
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,63 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ServiceConnection for Audio45612.
+ * Handles AudioService binding/unbinding.
+ */
+final class AudioPlaylistServiceConnection implements ServiceConnection {
+
+    final Audio45612 activity;
+
+    AudioPlaylistServiceConnection(final Audio45612 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName className, final IBinder service) {
+        // Any binder that is not a ServiceBinder throws ClassCastException here.
+        final ServiceBinder audioBinder = (ServiceBinder) service;
+        activity.audioService = (AudioService) audioBinder.getService();
+        activity.isServiceBound = true;
+        Audio45612.refreshPlaybackState();
+
+        if ((activity.playlist != null) && (activity.audioService != null)) {
+            final Playlist servicePlaylist = activity.audioService.getPlaylist();
+
+            // An empty service receives this activity's playlist. A matching one is adopted
+            // instead, and a different non-empty one is left untouched.
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.preparePlaylist();
+                activity.audioService.setSelectedPosition(Audio45612.getSelectedPosition());
+            } else if (activity.playlist.matches(servicePlaylist)) {
+                // The activity switches to the service's instance, so both share one playlist
+                // object and the adapter is rebound to it.
+                activity.playlist = servicePlaylist;
+                activity.audioService.preparePlaylist();
+                activity.audioService.setSelectedPosition(Audio45612.getSelectedPosition());
+                Audio45612.getSelectedPosition();
+                final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.changePlaylist(activity.playlist);
+                }
+            }
+
+            Audio45612.getSelectedPosition();
+            // Pending selection and playback are applied only after the playlist is settled above.
+            if (activity.startPlaybackOnLoad) {
+                activity.applyPendingSelection();
+                activity.applyPendingPlayback();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName arg0) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        activity.isServiceBound = false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.solneria.toquesparawhatsapp;
+
+/**
+ * Runnable that shows track info dialog.
+ */
+final class AudioPlaylistShowInfoRunnable implements Runnable {
+
+    final Audio45612 activity;
+    final AudioItem item;
+
+    AudioPlaylistShowInfoRunnable(final Audio45612 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // No lookup is made: only the item's own title and description are shown. Old info and
+        // loading state are cleared before the fields are set.
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+        activity.resetLoadingState();
+
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+
+        activity.refreshTrackInfoViews();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,23 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that handles error when loading track info fails.
+ */
+final class AudioPlaylistTrackInfoErrorRunnable implements Runnable {
+
+    final Audio45612 activity;
+
+    AudioPlaylistTrackInfoErrorRunnable(final Audio45612 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before the toast so nothing stays open after a failed load;
+        // showingTrackInfo is not changed here.
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.solneria.toquesparawhatsapp;
+
+final class BlinkRunnable implements Runnable {
+    final Audio45611 audioActivity;
+
+    BlinkRunnable(Audio45611 activity) {
+        this.audioActivity = activity;
+    }
+
+    /**
+     * Each run flips currentTimeView between VISIBLE and INVISIBLE, and the loading field doubles
+     * as the blink phase. INVISIBLE keeps the layout space, so surrounding views do not shift.
+     */
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (this.audioActivity.currentTimeView != null) {
+            if (this.audioActivity.loading) {
+                this.audioActivity.currentTimeView.setVisibility(0);
+            } else {
+                this.audioActivity.currentTimeView.setVisibility(4);
+            }
+            Audio45611 audio45611 = this.audioActivity;
+            if (!this.audioActivity.loading) {
+                z = true;
+            }
+            audio45611.loading = z;
+        }
+    }
+}

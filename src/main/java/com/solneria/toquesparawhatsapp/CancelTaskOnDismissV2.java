@@ -1,0 +1,25 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.content.DialogInterface;
+
+/**
+ * Acts only while pendingTask is set. The field is not cleared here, so a repeated cancel calls
+ * cancel(true) on it again.
+ */
+final class CancelTaskOnDismissV2 implements DialogInterface.OnCancelListener {
+    Audio45616 audio;
+
+    CancelTaskOnDismissV2(Audio45616 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (audio.pendingTask != null) {
+            audio.pendingTask.cancel(true);
+            Audio45616.updateTrackInfoScroll(audio);
+            Audio45616.clearTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo for any button; which is ignored.
+ */
+final class DismissFlagOnClickV2 implements DialogInterface.OnClickListener {
+    Audio45616 audio;
+
+    DismissFlagOnClickV2(Audio45616 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        audio.showingTrackInfo = false;
+    }
+}

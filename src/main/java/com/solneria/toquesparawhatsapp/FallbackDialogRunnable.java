@@ -1,0 +1,32 @@
+package com.solneria.toquesparawhatsapp;
+
+/**
+ * Shows track info with only the item's title and description, clearing every other field.
+ */
+final class FallbackDialogRunnable implements Runnable {
+    final Audio45611 audioActivity;
+    final AudioItem item;
+
+    FallbackDialogRunnable(Audio45611 activity, AudioItem audioItem) {
+        this.audioActivity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.audioActivity.removeDialog(3);
+        Audio45611.access$4200(this.audioActivity);
+        // Here access$4800 runs before the fields are filled, whereas the metadata listeners call
+        // it after setting showingTrackInfo.
+        Audio45611.access$4800(this.audioActivity);
+        this.audioActivity.trackInfoTitle = this.item.getTitle();
+        this.audioActivity.trackInfoArtist = "";
+        this.audioActivity.trackInfoAlbum = "";
+        this.audioActivity.trackInfoYear = "";
+        this.audioActivity.trackInfoShoutcast = "";
+        this.audioActivity.trackInfoDescription = this.item.getDescription();
+        Audio45611.access$4600(this.audioActivity);
+        this.audioActivity.showingTrackInfo = true;
+        this.audioActivity.showDialog(2);
+    }
+}

@@ -1,0 +1,71 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Runs on a background thread and delivers the result to the listener on the main thread, unless
+ * the task was cancelled.
+ */
+public final class MetadataLoadTask extends AsyncTask implements MetadataLoader {
+    private TrackInfoListener listener = null;
+
+    public MetadataLoadTask(TrackInfoListener result) {
+        this.listener = result;
+    }
+
+    /**
+     * Only descriptor[0] is read. A null first entry, or a retriever failure, yields
+     * TrackInfo.empty() instead of throwing.
+     */
+    private static TrackInfo extractMetadata(AssetFileDescriptor... descriptor) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if (descriptor[0] != null) {
+            try {
+                AssetFileDescriptor fileDescriptor = descriptor[0];
+                retriever.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
+                        fileDescriptor.getLength());
+                // These are MediaMetadataRetriever keys: TITLE 7, ALBUMARTIST 13, ARTIST 2, ALBUM
+                // 1, YEAR 8, DURATION 9, GENRE 6.
+                String title = retriever.extractMetadata(7);
+                String albumArtist = retriever.extractMetadata(13);
+                String artist = retriever.extractMetadata(2);
+                String album = retriever.extractMetadata(1);
+                String year = retriever.extractMetadata(8);
+                String duration = retriever.extractMetadata(9);
+                String genre = retriever.extractMetadata(6);
+                // When the artist key is missing, the album artist is used for the artist field.
+                return (artist != null ? new TrackInfoBuilder().setTitle(title).setArtist(artist) : new TrackInfoBuilder().setTitle(title).setArtist(albumArtist)).setAlbum(album).setYear(year).setDuration(duration).setGenre(genre).build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                // Released on success and on failure, since the retriever holds native resources.
+                retriever.release();
+            }
+        }
+        return TrackInfo.empty();
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Clearing the listener, together with the isCancelled check below, means a cancelled task
+        // never reports.
+        this.listener = null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return extractMetadata((AssetFileDescriptor[]) params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        TrackInfo trackInfo = (TrackInfo) result;
+        if (!isCancelled() && this.listener != null) {
+            this.listener.onMetadataResult(trackInfo);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls to trackInfoScrollY with x at 0, reading the value at run time rather than at
+ * construction.
+ */
+final class ScrollToPositionTaskV2 implements Runnable {
+    Audio45616 audio;
+
+    ScrollView view;
+
+    ScrollToPositionTaskV2(Audio45616 audio, ScrollView view) {
+        this.audio = audio;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        view.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

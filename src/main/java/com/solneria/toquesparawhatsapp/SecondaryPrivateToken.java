@@ -1,0 +1,10 @@
+package com.solneria.toquesparawhatsapp;
+
+public final class SecondaryPrivateToken {
+    private SecondaryPrivateToken() {
+    }
+
+    SecondaryPrivateToken(byte b) {
+        this();
+    }
+}

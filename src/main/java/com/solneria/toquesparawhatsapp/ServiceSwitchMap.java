@@ -1,0 +1,41 @@
+package com.solneria.toquesparawhatsapp;
+
+/**
+ * Ordinal lookup tables for switch statements over
+ * <code>PlaylistStatus</code> and <code>RepeatMode</code>.
+ */
+
+final class ServiceSwitchMap {
+    /**
+     * Each table maps an enum ordinal to a case number from 1 to 3; any constant not listed keeps
+     * 0, which matches no case.
+     */
+    static final int[] $SwitchMap$com$solneria$toquesparawhatsapp$PlaylistStatus = new int[PlaylistStatus.values().length];
+    static final int[] $SwitchMap$com$solneria$toquesparawhatsapp$RepeatMode;
+
+    static {
+        // Each store has its own try, so a NoSuchFieldError for one missing constant leaves the
+        // rest mapped and the class still loads.
+        try {
+            $SwitchMap$com$solneria$toquesparawhatsapp$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$solneria$toquesparawhatsapp$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$solneria$toquesparawhatsapp$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        // Both arrays are final, so each is assigned exactly once; the RepeatMode table is only
+        // assigned here in the static block.
+        $SwitchMap$com$solneria$toquesparawhatsapp$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$solneria$toquesparawhatsapp$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$solneria$toquesparawhatsapp$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$solneria$toquesparawhatsapp$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

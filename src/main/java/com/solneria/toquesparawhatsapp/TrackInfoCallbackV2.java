@@ -1,0 +1,43 @@
+package com.solneria.toquesparawhatsapp;
+
+/**
+ * Same flow as TrackInfoCallback but for Audio45616: dialog 3 is removed, fields are filled, then
+ * dialog 2 is shown.
+ */
+final class TrackInfoCallbackV2 implements TrackInfoListener {
+    Audio45616 audio;
+
+    AudioItem item;
+
+    TrackInfoCallbackV2(Audio45616 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+
+        audio.removeDialog(3);
+        Audio45616.clearTrackInfo(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // Null info gives empty artist, album and year, never null.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        }
+        else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        // No stream metadata exists on this path, so the shoutcast text is blank.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio45616.refreshTrackInfoView(audio);
+        // DismissFlagOnCancelV2 and DismissFlagOnClickV2 reset this flag.
+        audio.showingTrackInfo = true;
+        Audio45616.updateTrackInfoScroll(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorNotifierV2 implements Runnable {
+    Audio45616 audio;
+
+    TrackInfoErrorNotifierV2(Audio45616 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        // Removes dialog 3 and reports failure; the track info fields are left untouched.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

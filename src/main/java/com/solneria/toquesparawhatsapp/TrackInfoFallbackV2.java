@@ -1,0 +1,32 @@
+package com.solneria.toquesparawhatsapp;
+
+/**
+ * Shows dialog 2 with only the item's title and description; the other fields are empty.
+ */
+final class TrackInfoFallbackV2 implements Runnable {
+    Audio45616 audio;
+
+    AudioItem item;
+
+    TrackInfoFallbackV2(Audio45616 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio45616.clearTrackInfo(audio);
+        // The scroll is updated before the fields are filled, unlike TrackInfoCallbackV2.
+        Audio45616.updateTrackInfoScroll(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio45616.refreshTrackInfoView(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}
