@@ -87,7 +87,7 @@ public class Audio45622_PlaylistManager extends IntentService {
 				final long date = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && (!playlistFile.isFailed())) {
-					mtime = playlistFile.modifiedTime;
+					mtime = playlistFile.timestamp;
 					// A zero or negative max age turns the check off, and a modification time in
 					// the future counts as stale. With the default of one day (86,400,000 ms), a
 					// file modified 25 hours ago is stale.
@@ -322,10 +322,10 @@ public class Audio45622_PlaylistManager extends IntentService {
 								// Existing tracks come first, followed by the tracks built from
 								// the four resource arrays.
 								expandedplaylist = expander
-									.withTracks(playlist.getTracks())
-									.withDescription(playlist.getDescription())
-									.withAuthor(playlist.getAuthor())
-									.withCoverArt(playlist.getCoverArt())
+									.setTracks(playlist.getTracks())
+									.setDescription(playlist.getDescription())
+									.setAuthor(playlist.getAuthor())
+									.setCoverArt(playlist.getCoverArt())
 									.addTracks(files, titles, descriptions, track_types)
 									.build();
 							}

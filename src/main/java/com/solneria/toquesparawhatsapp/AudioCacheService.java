@@ -2,6 +2,7 @@ package com.solneria.toquesparawhatsapp;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -52,6 +53,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     String loadingFileName;
     boolean loading;
     private final Handler handler = new Handler();
+    /** The application context, recorded in onCreate for ConnectivityUtils and the cache folder. */
+    static Context appContext;
 
     public AudioCacheService() {
     }
@@ -69,6 +72,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 
     @Override
     public void onCreate() {
+        appContext = getApplicationContext();
         // Replaces a null cache or the EMPTY_CACHE value with a new map before the listener is
         // attached below.
         if (cache == null || cache == AudioCacheMap.EMPTY_CACHE) {

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Runs on a background thread and delivers the result to the listener on the main thread, unless
  * the task was cancelled.
@@ -43,7 +45,7 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataLoader 
                 e.printStackTrace();
             } finally {
                 // Released on success and on failure, since the retriever holds native resources.
-                retriever.release();
+                try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
         return TrackInfo.empty();
@@ -58,7 +60,7 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataLoader 
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override

@@ -1,0 +1,87 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.MenuItem;
+
+/**
+ * Action-bar set-up and menu handling shared by the soundboard screens.
+ */
+final class ActionBarUtils {
+
+    /** The id under which every screen's onCreateDialog builds the About dialog. */
+    private static final int DIALOG_ABOUT = 0;
+
+    private ActionBarUtils() {
+    }
+
+    /**
+     * Returns the theme the manifest gives the activity, or the application's theme when the
+     * context is no activity or the activity names none.
+     */
+    static int getThemeId(Context context) {
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            try {
+                return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).getThemeResource();
+            } catch (PackageManager.NameNotFoundException e) {
+                // fall back to the application's theme
+            }
+        }
+        return context.getApplicationInfo().theme;
+    }
+
+    /**
+     * Sets the home-as-up affordance and gives the bar the background of the style, if the style
+     * id is not 0 and the style has one.
+     */
+    static void applyStyle(ActionBar actionBar, boolean homeAsUp, int style) {
+        actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
+        Context context = actionBar.getThemedContext();
+        if ((style != 0) && (context != null)) {
+            TypedArray attributes = context.obtainStyledAttributes(style, new int[] { android.R.attr.background });
+            Drawable background = attributes.getDrawable(0);
+            attributes.recycle();
+            if (background != null) {
+                actionBar.setBackgroundDrawable(background);
+            }
+        }
+    }
+
+    /** Titles the bar with the screen's default title. */
+    static void applyTheme(Activity activity, ActionBar actionBar, int themeId) {
+        actionBar.setTitle(getDefaultTitle(activity, themeId));
+    }
+
+    /** The screen's label for an activity that has one, else the app's name. */
+    static String getDefaultTitle(Context context, int themeId) {
+        if (context instanceof Activity) {
+            CharSequence title = ((Activity) context).getTitle();
+            if ((title != null) && (title.length() > 0)) {
+                return title.toString();
+            }
+        }
+        return context.getString(R.string.app_name);
+    }
+
+    /** Opens the About dialog for the About item; any other item is left to the caller. */
+    static boolean handleMenuItem(Activity activity, MenuItem item) {
+        if (item.getItemId() == R.id.about) {
+            activity.showDialog(DIALOG_ABOUT);
+            return true;
+        }
+        return false;
+    }
+
+    /** Shows the title again when the screen starts. */
+    static void updateTheme(ActionBar actionBar, int themeId) {
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.solneria.toquesparawhatsapp;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies a playlist item's asset into the shared ringtones, notifications or alarms folder,
+ * registers the copy with MediaStore and makes it the default sound of that type. The outcome
+ * is broadcast as RINGTONE_SET (with the new URI) or ERROR (with a message).
+ */
+public class SetRingtoneService extends IntentService {
+    private static final String EXTRA_AUDIO_ITEM =
+            "com.solneria.toquesparawhatsapp.SetRingtoneService.AUDIO_ITEM";
+    private static final String EXTRA_AUDIO_FOLDER =
+            "com.solneria.toquesparawhatsapp.SetRingtoneService.AUDIO_FOLDER";
+    private static final String EXTRA_RINGTONE_TYPE =
+            "com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_TYPE";
+    static final String EXTRA_RINGTONE_URI =
+            "com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_URI";
+    static final String EXTRA_ERROR_MESSAGE =
+            "com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR_MESSAGE";
+
+    private static final String BROADCAST_RINGTONE_SET =
+            "com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_SET";
+    private static final String BROADCAST_ERROR =
+            "com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR";
+
+    public SetRingtoneService() { super(SetRingtoneService.class.getSimpleName()); }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
+        String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
+        int ringtoneType = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+
+        String directoryType;
+        String kindColumn;
+        if (ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+            directoryType = Environment.DIRECTORY_RINGTONES;
+            kindColumn = MediaStore.Audio.AudioColumns.IS_RINGTONE;
+        } else if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
+            directoryType = Environment.DIRECTORY_NOTIFICATIONS;
+            kindColumn = MediaStore.Audio.AudioColumns.IS_NOTIFICATION;
+        } else if (ringtoneType == RingtoneManager.TYPE_ALARM) {
+            directoryType = Environment.DIRECTORY_ALARMS;
+            kindColumn = MediaStore.Audio.AudioColumns.IS_ALARM;
+        } else {
+            broadcastError("Unknown ringtone type " + ringtoneType);
+            return;
+        }
+
+        String assetPath = (folder == null || folder.length() == 0)
+                ? item.getUri() : folder + "/" + item.getUri();
+
+        File directory = Environment.getExternalStoragePublicDirectory(directoryType);
+        if (directory == null || !(directory.isDirectory() || directory.mkdirs())) {
+            broadcastError("Shared storage is not writable: " + directory);
+            return;
+        }
+        File file = new File(directory, new File(item.getUri()).getName());
+
+        Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        try {
+            // The asset is opened first, so a missing one changes nothing.
+            InputStream in = getAssets().open(assetPath);
+            try {
+                // A copy set earlier under the same path is registered already; its row goes
+                // before the file is written again.
+                getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + " = ?",
+                        new String[] { file.getAbsolutePath() });
+                copy(in, file);
+            } finally {
+                in.close();
+            }
+
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName())));
+            values.put(kindColumn, true);
+
+            Uri ringtoneUri = getContentResolver().insert(contentUri, values);
+            if (ringtoneUri == null) {
+                broadcastError("MediaStore did not register " + file);
+                return;
+            }
+
+            RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, ringtoneUri);
+
+            Intent broadcast = new Intent();
+            broadcast.setAction(BROADCAST_RINGTONE_SET);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcast.putExtra(EXTRA_RINGTONE_URI, ringtoneUri.toString());
+            sendBroadcast(broadcast);
+        } catch (IOException ioEx) {
+            broadcastError("Could not copy " + assetPath + " to " + file + ": " + ioEx.getMessage());
+        } catch (SecurityException | IllegalArgumentException ex) {
+            // from MediaStore, or from the settings when the app may not change them
+            broadcastError("Could not set " + file + ": " + ex.getMessage());
+        }
+    }
+
+    private static void copy(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    private void broadcastError(String message) {
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_ERROR_MESSAGE, message);
+        sendBroadcast(broadcast);
+    }
+}
