@@ -48,6 +48,7 @@ public class Audio45611$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			}
 			else if("com.solneria.toquesparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
+				activity.setStatusText(activity.audioService.getNowPlayingText());
 			}
 			else if("com.solneria.toquesparawhatsapp.broadcast.TRACK_CHANGED".equals(intentAction)) {
 			}

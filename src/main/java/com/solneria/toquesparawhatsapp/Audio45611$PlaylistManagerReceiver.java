@@ -31,7 +31,7 @@ public class Audio45611$PlaylistManagerReceiver extends BroadcastReceiver {
 				RepeatMode repeatMode = activity.getRepeatMode();
 				ShuffleMode shuffleMode = activity.getShuffleMode();
 				
-				Playlist newPlaylist = Audio45611_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio45611_PlaylistManager.getCurrentPlaylist();
 				if(newPlaylist != null) {
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -43,7 +43,7 @@ public class Audio45611$PlaylistManagerReceiver extends BroadcastReceiver {
 
 					if(syncPlaybackService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.updateQueue();
 					}
 				}
 			}
@@ -58,7 +58,7 @@ public class Audio45611$PlaylistManagerReceiver extends BroadcastReceiver {
 				RepeatMode repeatMode = activity.getRepeatMode();
 				ShuffleMode shuffleMode = activity.getShuffleMode();
 				
-				Playlist newPlaylist = Audio45611_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio45611_PlaylistManager.getCurrentPlaylist();
 				if(newPlaylist != null) {
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -68,7 +68,7 @@ public class Audio45611$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 					if(syncPlaybackService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.updateQueue();
 					}
 				}
 

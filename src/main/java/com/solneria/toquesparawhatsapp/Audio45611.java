@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoLoader;
+	MetadataLoader trackInfoLoader;
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -124,8 +125,8 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int initialRotation = -1;
 
-	private GetContentUrisTask pendingTask;
-	PendingRequest pendingRequest;
+	AudioPlayerCacheUpdateTask pendingTask;
+	Object pendingRequest;
 
 	AudioService audioService;
 	private Audio45611$AudioServiceReceiver audioServiceReceiver;
@@ -134,7 +135,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	private SeekBarChangeHandler seekBarChangeHandler = new SeekBarChangeHandler(new SeekBarCallback(this));
+	private EventDispatcher seekBarChangeHandler = new EventDispatcher(new BlinkRunnable(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
 
 	boolean cacheBound;
@@ -248,7 +249,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		// check for external storage
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if(playlist != null) {
-				AudioItem audioItem = (playlist.hasItem(index) ? playlist.getItem(index) : null);
+				AudioItem audioItem = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
 				if(audioItem != null) {
 					if(audioItem.getStreamType().isLive()) {
 						Toast.makeText(Audio45611.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -385,7 +386,36 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	// Whether the given URI has a cached file on disk.
 	final boolean isCached(String uri) {
 		// False when no cache service is bound or the URI is null or empty.
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCacheFileName(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	static String formatTime(int ms) {
+		return TimeFormatter.format(ms);
+	}
+
+	// The time line under the title line; the view is looked up once and kept.
+	static void setCurrentTimeText(Audio45611 activity, String text) {
+		if(activity.currentTimeView == null) {
+			activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
+		}
+		if(activity.currentTimeView != null) {
+			activity.currentTimeView.setText(text);
+		}
+	}
+
+	// Forgets the item whose track info is being fetched or shown.
+	final void clearTrackInfo() {
+		trackInfoItem = null;
+	}
+
+	// Puts the track info dialog's scroll position back to the top.
+	final void resetLoadingState() {
+		trackInfoScrollY = 0;
+	}
+
+	// Forgets the finished track info loader.
+	final void refreshTrackInfoViews() {
+		trackInfoLoader = null;
 	}
 
 	/**
@@ -395,13 +425,13 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void playTrack(int index) {
 		if(playlist != null) {
-			playlist.setPosition(index);
+			playlist.setCurrentIndex(index);
 		}
 		
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if((audioItem != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.updateQueue();
 			audioService.setAutoStart(false);
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        intent.putExtra("com.solneria.toquesparawhatsapp.extra.TRACK_INDEX", index);
@@ -421,8 +451,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		if((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.reset();
-				if(!servicePlaylist.contains((Object) playlist)) {
+				if(!servicePlaylist.matches(playlist)) {
 					// The service holds some other playlist, so it is left untouched.
 					if(!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
@@ -430,7 +459,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 					// If the service's own position is -1 or no longer matches its current item,
 					// the item is searched for in the new playlist, first by identity and then by
 					// URI. The position stays unchanged when nothing matches.
-					int currentPosition = servicePlaylist.getPosition();
+					int currentPosition = servicePlaylist.getCurrentIndex();
 					if((currentPosition == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(currentPosition), audioService.getCurrentItem()))) {
 						AudioItem testItem = audioService.getCurrentItem();
 						if(testItem != null) {
@@ -443,8 +472,8 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 							currentPosition = -1;
 						}
 					}
-					if(newPlaylist.hasItem(currentPosition)) {
-						newPlaylist.setPosition(currentPosition);
+					if(newPlaylist.isValidIndex(currentPosition)) {
+						newPlaylist.setCurrentIndex(currentPosition);
 					}
 				}
 				// The new playlist takes over the service's source before replacing the service's
@@ -452,7 +481,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setSource(audioService.getPlaylistSource());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.updateQueue();
 		}
 	}
 	
@@ -493,7 +522,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 
 		PlaylistBuilder playlistBuilder = new PlaylistBuilder(Audio45611.this);
 		Playlist newPlaylist = playlistBuilder
-			.setName(PLAYLIST_NAME)
+			.setId(PLAYLIST_NAME)
 			.setSource(PlaylistSource.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
@@ -501,7 +530,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 			.build();
 		if(newPlaylist != null) {
 			// The playlist travels through the manager's static setter, not through the intent.
-			Audio45611_PlaylistManager.setPlaylist(newPlaylist);
+			Audio45611_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio45611_track_files);
 			intent.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio45611_track_titles);
 			intent.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio45611_track_descriptions);
@@ -613,7 +642,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		String nowPlaying = "";
 		
 		if((audioService != null) && (audioService.isActive())) {
-			String notificationText = audioService.getTrackName();
+			String notificationText = audioService.getNowPlayingText();
 			if((notificationText != null) && (notificationText.length() > 0)) {
 				if(!notificationText.equals(getString(R.string.no_track))) {
 					nowPlaying = getString(R.string.listening_to, notificationText);				
@@ -628,7 +657,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 				nowPlaying += audioItem.getUri();
 			}
 		}
-		else if((playlist != null) && (playlist.getPosition() != -1)) {
+		else if((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			nowPlaying = describeTrack(playlist.getCurrentItem());
 		}
 		
@@ -675,7 +704,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.solneria.toquesparawhatsapp.Audio45611.PlaylistManager.action.SAVE", null, this, Audio45611_PlaylistManager.class);
 		intent.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio45611_PlaylistManager.setPlaylist(playlist);
+		Audio45611_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -697,10 +726,10 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 			if(id == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.updateQueue();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current position, or 0 when there is no playlist.
-					intent.putExtra("com.solneria.toquesparawhatsapp.extra.TRACK_INDEX", (playlist != null ? playlist.getPosition() : 0));
+					intent.putExtra("com.solneria.toquesparawhatsapp.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.solneria.toquesparawhatsapp.extra.PLAYER_TYPE", 1);
 					startService(intent);
 				}
@@ -866,7 +895,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						// download with autoplay option enabled.
-						if((audioItem != null) && audioItem.canDownload() && !audioItem.getStreamType().isLive()) {
+						if((audioItem != null) && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
 							if(audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							}
@@ -885,7 +914,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						// download without autoplay.
-						if((audioItem != null) && audioItem.canDownload() && !audioItem.getStreamType().isLive()) {
+						if((audioItem != null) && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
 							if(audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							}
@@ -924,8 +953,8 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 				case MENU_PAUSE: {
 					// Acts only when the service holds this playlist and the item is available.
 					if((audioService != null) && (playlist != null)) {
-						if((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isAvailable(index))) {
-							audioService.prepare();
+						if((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+							audioService.updateQueue();
 							audioService.setAutoStart(false);
 					        Intent intent = new Intent(audioService.getPauseAction(), null, Audio45611.this, audioService.getClass());
 					        startService(intent);
@@ -936,8 +965,8 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_STOP: {
 					if((audioService != null) && (playlist != null)) {
-						if((playlist.isSameAs(audioService.getPlaylist()) && (playlist.isAvailable(index)))) {
-							audioService.prepare();
+						if((playlist.isSameAs(audioService.getPlaylist()) && (playlist.isCurrentIndex(index)))) {
+							audioService.updateQueue();
 							audioService.setAutoStart(false);
 					        Intent intent = new Intent(audioService.getStopAction(), null, Audio45611.this, audioService.getClass());
 					        startService(intent);
@@ -951,17 +980,17 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 				case MENU_REWIND: {
 					if((audioService != null) && (playlist != null)) {
 						boolean changed = false;
-						if((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isAvailable(index))) {
-							audioService.prepare();
+						if((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+							audioService.updateQueue();
 							audioService.setAutoStart(false);
-							audioService.clearQueue();
+							audioService.resetPosition();
 							if(audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getFileName(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							changed = true;
 						}
 						else if(audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getFileName(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							changed = true;
 						}
 
@@ -1050,9 +1079,9 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		}
 
 		initialSelectionPending = false;
-		if(!Audio45611_PlaylistManager.hasStoredPlaylist(this)) {
+		if(!Audio45611_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Expandable means the type and file arrays are present.
-			playlistExpandable = Playlist.hasTrackResources(this, R.array.Audio45611_track_types, R.array.Audio45611_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio45611_track_types, R.array.Audio45611_track_files);
 			if(playlistExpandable) {
 				needRefreshAction = true;
 				// Accept any stored playlist while track info is being shown or fetched.
@@ -1067,8 +1096,8 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 				// Built synchronously, so the list can be filled right away.
 				PlaylistBuilder playlistBuilder = new PlaylistBuilder(Audio45611.this);
 				playlist = playlistBuilder
-					.setName(PLAYLIST_NAME)
-					.withResources(this, R.array.Audio45611_track_files, R.array.Audio45611_track_titles, R.array.Audio45611_track_descriptions, R.array.Audio45611_track_types)
+					.setId(PLAYLIST_NAME)
+					.setTracks(this, R.array.Audio45611_track_files, R.array.Audio45611_track_titles, R.array.Audio45611_track_descriptions, R.array.Audio45611_track_types)
 					.setSource(PlaylistSource.MANUAL)
 					.setShuffleMode(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
@@ -1081,7 +1110,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		else {
 			// After recreation these flags were already restored from the bundle above.
 			if(savedInstanceState == null) {
-				playlistExpandable = Playlist.hasTrackResources(this, R.array.Audio45611_track_types, R.array.Audio45611_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio45611_track_types, R.array.Audio45611_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if(Audio45611_PlaylistManager.isExpanding(this)) {
@@ -1093,7 +1122,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout container = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.attachContent(this, container);
+		LifecycleHelper.onCreate(this, container);
 		
 		ScreenHelper.apply(this);
 		
@@ -1109,7 +1138,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
     	super.onCreateContextMenu(menu, view, info);
     	AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) info;
     	int index = adapterContextMenuInfo.position + listOffset;
-    	if((playlist != null) && playlist.hasItem(index)) {
+    	if((playlist != null) && playlist.isValidIndex(index)) {
     		AudioItem audioItem = playlist.getItem(index);
 	    	if(audioItem != null) {
 	            menu.setHeaderTitle(audioItem.getTitle());
@@ -1145,15 +1174,15 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	        return new AlertDialog.Builder(this)
 		        .setTitle(R.string.track_info_dialog_title)
 		        .setView(trackInfoView)
-	            .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-	            .setOnCancelListener(new TrackInfoCancelListener(this))
+	            .setPositiveButton(android.R.string.ok, new AudioPlayerDismissListener(this))
+	            .setOnCancelListener(new AudioPlayerCancelListener(this))
 	            .create();
     	}
         else if(id == DIALOG_GETTING_TRACK_INFO) {
         	ProgressDialog pd = new ProgressDialog(this);
             pd.setMessage(getString(R.string.getting_track_info));
             pd.setIndeterminate(true);
-            pd.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+            pd.setOnCancelListener(new AudioPlayerLoadCancelListener(this));
             return pd;
         }
 
@@ -1170,8 +1199,8 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
             if(shareMenu != null) {
 		        ShareActionProvider provider = (ShareActionProvider) shareMenu.getActionProvider();
 		        if(provider != null) {
-		           	provider.a("share_history.xml");					
-		           	provider.a(createShareIntent());
+		           	provider.setShareHistoryFileName("share_history.xml");					
+		           	provider.setShareIntent(createShareIntent());
 		        }	
             }
         }
@@ -1203,7 +1232,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 
-		if((audioService != null) && (!configurationChanging) && audioService.isStoppable()) {
+		if((audioService != null) && (!configurationChanging) && audioService.isActive()) {
 	        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	        startService(intent);
 		}
@@ -1318,7 +1347,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		super.onPause();
 		
 		// Stop playback when leaving, but not when only the screen rotates.
-		if((audioService != null) && audioService.isStoppable()) {
+		if((audioService != null) && audioService.isActive()) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();	
 			if(display != null)  {
 				int rotation = display.getRotation();
@@ -1489,7 +1518,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 						if(scrollView != null) {
 							// Posted because the scroll view has not been laid out yet when the
 							// dialog is prepared.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new AudioPlayerScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1501,16 +1530,16 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 				if(audioItem.getStreamType().isLive()) {
 					// Live streams get a loader that reads stream metadata from the URI.
 					trackInfoItem = audioItem;
-					StreamTrackInfoListener listener = new StreamTrackInfoListener(this, audioItem);
-					StreamTrackInfoTask task = new StreamTrackInfoTask(listener);
+					MetadataDialogListener listener = new MetadataDialogListener(this, audioItem);
+					RemoteTrackLoader task = new RemoteTrackLoader(listener);
 					trackInfoLoader = task;
 					task.execute(new String[] { audioItem.getUri() });
 				}
 				else {
 					trackInfoItem = audioItem;
-					TrackInfoListener listener = new TrackInfoListener(this, audioItem);
+					TrackInfoListener listener = new MetadataResultListener(this, audioItem);
 					if(audioItem.isAsset()) {
-						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						trackInfoLoader = task;
 						try {
 							String uri = audioItem.getUri();
@@ -1527,12 +1556,12 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							trackInfoItem = null;
 							if(handler != null) {
-								handler.post(new TrackInfoFallbackRunnable(this, audioItem));
+								handler.post(new FallbackDialogRunnable(this, audioItem));
 							}
 						}
 					}
 					else {
-						RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
+						StreamTrackLoader task = new StreamTrackLoader(listener);
 						trackInfoLoader = task;
 						task.execute(new String[] { audioItem.getUri() });
 					}
@@ -1541,7 +1570,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 			else {
 				if(handler != null) {
 					// No item was recorded, so the error path is posted instead.
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new AudioPlayerTrackInfoErrorRunnable(this));
 				}
 			}
 		}
@@ -1590,7 +1619,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		// a SAVED one is reloaded with the one-day limit.
 		if(playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio45611_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio45611_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1660,7 +1689,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 
     	ActionBarUtils.updateTheme(getSupportActionBar(), themeResId);
 	    
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 
         if(!bound && !bindRequested) {
 	        bindRequested = true;
@@ -1708,7 +1737,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 
-		if(playlistExpandable && (!Audio45611_PlaylistManager.isPlaylistSaved(this))) {
+		if(playlistExpandable && (!Audio45611_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
 		
@@ -1744,7 +1773,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		if((audioService != null) && (!configurationChanging) && audioService.isStoppable()) {
+		if((audioService != null) && (!configurationChanging) && audioService.isActive()) {
 	        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		}
 	}

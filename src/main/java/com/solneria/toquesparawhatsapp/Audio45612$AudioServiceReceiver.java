@@ -58,11 +58,11 @@ public class Audio45612$AudioServiceReceiver extends BroadcastReceiver
 					if (activity.currentTimeView == null)
 						activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
 					if (activity.currentTimeView != null)
-						activity.currentTimeView.setText(TimeFormatter.formatTime(seekPos));
+						activity.currentTimeView.setText(TimeFormatter.format(seekPos));
 				}
 			}
 			else if ("com.solneria.toquesparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
-				;
+				activity.setTrackTitle(activity.audioService.getNowPlayingText());
 			else if ("com.solneria.toquesparawhatsapp.broadcast.TRACK_CHANGED".equals(action)) {
 			} else if ("com.solneria.toquesparawhatsapp.broadcast.ERROR".equals(action))
 			{

@@ -33,7 +33,7 @@ public class Audio45612$PlaylistManagerReceiver extends BroadcastReceiver
 			// has no playlist or is already playing ours.
 			boolean startPlaying = ((activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null) || (activity.audioService
-							.getPlaylist().isSamePlaylist(activity.playlist))));
+							.getPlaylist().isSameAs(activity.playlist))));
 			// Read before the swap so the new playlist keeps the current repeat and shuffle modes.
 			RepeatMode existingRepeatMode = activity.getRepeatMode();
 			ShuffleMode existingShuffleMode = activity.getShuffleMode();
@@ -66,7 +66,7 @@ public class Audio45612$PlaylistManagerReceiver extends BroadcastReceiver
 			// has no playlist or is already playing ours.
 			boolean startPlaying = ((activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null) || (activity.audioService
-							.getPlaylist().isSamePlaylist(activity.playlist))));
+							.getPlaylist().isSameAs(activity.playlist))));
 			RepeatMode existingRepeatMode = activity.getRepeatMode();
 			ShuffleMode existingShuffleMode = activity.getShuffleMode();
 			Playlist newPlaylist = Audio45612_PlaylistManager

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackLoadTask2 loadTask;
+	MetadataLoader loadTask;
 	private boolean playlistIsExpandable;
 	boolean startPlaybackOnLoad;
 	private boolean retainingInstance;
@@ -142,9 +143,9 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioServiceConnection = new AudioPlaylistServiceConnection(this);
 	private ServiceConnection soundboardServiceConnection = new AudioPlaylistCacheConnection(this);
-	private ServiceBinder serviceBinder = new ServiceBinder(new AudioPlaylistBinderCallback(this));
+	private EventDispatcher serviceBinder = new EventDispatcher(new AudioPlaylistBlinkRunnable(this));
 
-	Runnable refreshRunnable = new AudioPlaylistRefreshRunnable(this);
+	Runnable refreshRunnable = new AudioPlaylistProgressRunnable(this);
 
 	/**
 	 * Builds a string describing the given track.
@@ -207,7 +208,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only on this branch. When the title already fell back to the
 				// URI, appending it would repeat it.
-				if (audioItem.showsUri())
+				if (audioItem.hasUri())
 					trackTitle = trackTitle + " " + audioItem.getUri();
 			}
 		}
@@ -244,7 +245,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 				audioItem = playlist.getItem(position);
 
 			if (audioItem != null) {
-				if (audioItem.getPlayerType().isLiveStream()) {
+				if (audioItem.getStreamType().isLive()) {
 					// Can't set a live stream as a sound.
 					Toast.makeText(
 							this,
@@ -337,7 +338,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 			// One-shot flag: it is cleared after the first attempt, whether or not playback
 			// started. If the service isn't bound yet, the flag stays set for a later call.
 			if (startPlaybackOnLoad && (playlist != null) && (audioService != null)) {
-				boolean serviceHasCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean serviceHasCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				// Starts track 0 only when the service is stopped, or paused on a different
 				// playlist. A paused copy of this playlist is left alone so it can resume.
@@ -405,7 +406,36 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * The time line under the title line; the view is looked up once and cached.
+	 */
+	void updateTimeText(String text) {
+		if (currentTimeView == null)
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		if (currentTimeView != null)
+			currentTimeView.setText(text);
+	}
+
+	static String formatTime(int ms) {
+		return TimeFormatter.format(ms);
+	}
+
+	/** Forgets the item whose track info is being fetched or shown. */
+	void clearTrackInfo() {
+		trackInfoItem = null;
+	}
+
+	/** Puts the track info dialog's scroll position back to the top. */
+	void resetLoadingState() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Forgets the finished track info loader. */
+	void refreshTrackInfoViews() {
+		loadTask = null;
 	}
 
 	/**
@@ -415,7 +445,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void playTrack(final int position) {
 		if (playlist != null)
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 
 		AudioItem listAudioItem = (AudioItem) getListAdapter().getItem(position);
 
@@ -425,7 +455,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 				// TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
 				audioService.updateQueue();
-				audioService.setPreparing(false);
+				audioService.setAutoStart(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 						Audio45612.this, audioService.getClass());
 				serviceIntent.putExtra(
@@ -452,17 +482,16 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 
 			if (currentPlaylist != null) {
-				Playlist.syncState();
 
 				// When the service holds a different playlist, it is left untouched. When it holds
 				// an older version of this one, the position is carried over.
 				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.isSamePlaylist(newPlaylist))
+					if (!currentPlaylist.isSameAs(newPlaylist))
 						return;
 					// Make sure we don't lose the current playback
 					// position when replacing the old version of
 					// the current playlist with the new version.
-					int trackIndex = currentPlaylist.getCurrentTrackIndex();
+					int trackIndex = currentPlaylist.getCurrentIndex();
 
 					// The stored index is trusted only while it still points at the service's
 					// current item. Otherwise the item is looked up by identity, then by URI, and
@@ -484,12 +513,12 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 					// -1 or an out-of-range index leaves newPlaylist's own current track
 					// unchanged.
 					if (newPlaylist.isValidIndex(trackIndex)) {
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// Playback state is restored whenever the service already had a playlist. When it
 				// had none, the new one is handed over as is.
-				newPlaylist.restoreState(audioService.getPlaybackState());
+				newPlaylist.setSource(audioService.getPlaylistSource());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.updateQueue();
@@ -531,7 +560,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 				"com.solneria.toquesparawhatsapp.Audio45612.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio45612_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-		.setName("Audio45612/playlist_381324_416246_45612")
+		.setId("Audio45612/playlist_381324_416246_45612")
 		.setSource(PlaylistSource.MANUAL)
 		.setShuffleMode(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
@@ -639,7 +668,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isCurrentPlaylistPlaying() {
 		return (audioService != null) && (playlist != null)
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean hasPhoneRadio() {
@@ -670,17 +699,17 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 
-			if ((audioItem != null) && (audioItem.showsUri())) {
+			if ((audioItem != null) && (audioItem.hasUri())) {
 				if (trackText.length() > 0)
 					trackText += " ";
 				trackText += audioItem.getUri();
 			}
 		}
-		else if ((playlist != null) && (playlist.getCurrentTrackIndex() != -1))
+		else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
 			trackText = describeTrack(playlist.getCurrentItem());
 
 		if (trackText.length() == 0)
-			trackText = getString(R.string.listening_to, ActionBarUtils.getTitle(this, themeId));
+			trackText = getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, themeId));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -762,7 +791,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 					serviceIntent
 							.putExtra(
 									"com.solneria.toquesparawhatsapp.extra.TRACK_INDEX",
-									(playlist != null) ? playlist.getCurrentTrackIndex()
+									(playlist != null) ? playlist.getCurrentIndex()
 											: 0);
 					serviceIntent.putExtra(
 							"com.solneria.toquesparawhatsapp.extra.PLAYER_TYPE",
@@ -789,14 +818,14 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 				if (isCurrentPlaylistPlaying()) {
 					// Our playlist is playing; let the service go back a track.
 					Intent serviceIntent = new Intent(
-							audioService.getPrevAction(),
+							audioService.getPreviousAction(),
 							null, Audio45612.this, audioService.getClass());
 					startService(serviceIntent);
 				} else {
 					// Our playlist isn't the one playing; just go back a
 					// track in it.
 					if (playlist != null) {
-						playlist.previousTrack();
+						playlist.previous();
 						BaseAdapter audioAdapter = (BaseAdapter) getListAdapter();
 
 						if (audioAdapter != null)
@@ -816,7 +845,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 					// Our playlist isn't the one playing; just go to the
 					// next track in it.
 					if (playlist != null) {
-						playlist.nextTrack(AdvanceTrigger.MANUAL);
+						playlist.next(AdvanceTrigger.MANUAL);
 
 						BaseAdapter audioAdapter = (BaseAdapter) getListAdapter();
 
@@ -921,7 +950,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 								if (trackText.length() == 0)
 									trackText = getString(
 											R.string.listening_to,
-											ActionBarUtils.getTitle(this, themeId));
+											ActionBarUtils.getDefaultTitle(this, themeId));
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT,
@@ -958,7 +987,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 
 						if ((audioItem != null) && audioItem.isCacheable()) {
-							if (!audioItem.getPlayerType().isLiveStream()) {
+							if (!audioItem.getStreamType().isLive()) {
 								// With the cache service bound, the download starts directly.
 								// Otherwise a DOWNLOAD intent starts AudioCacheService. The third
 								// download argument matches the AUTOPLAY extra: true here, false
@@ -994,7 +1023,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 
 						if ((audioItem != null) && audioItem.isCacheable()) {
-							if (!audioItem.getPlayerType().isLiveStream()) {
+							if (!audioItem.getStreamType().isLive()) {
 								if (audioCacheService != null)
 									audioCacheService.download(
 											audioItem.getUri(),
@@ -1044,20 +1073,20 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 					// Acts only when the long-pressed row is this playlist's current track in the
 					// service. Any other row does nothing.
 					if ((audioService != null) && (playlist != null)
-							&& playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(position)) {
+							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
 						audioService.updateQueue();
-						audioService.setPreparing(false);
+						audioService.setAutoStart(false);
 						startService(new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass()));
 					}
 					break;
 				case MENU_GROUP_STOP:
 					if ((audioService != null) && (playlist != null)
-							&& playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(position)) {
+							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
 						audioService.updateQueue();
-						audioService.setPreparing(false);
+						audioService.setAutoStart(false);
 						startService(new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass()));
 					}
@@ -1066,19 +1095,19 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) && (playlist != null)) {
 						boolean listChanged;
 
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(position)) {
+						if (playlist.isSameAs(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(position)) {
 							// Release the player before removing the track it uses.
 							audioService.updateQueue();
-							audioService.setPreparing(false);
-							audioService.releasePlayer();
+							audioService.setAutoStart(false);
+							audioService.resetPosition();
 							if (audioCacheService != null)
-								audioCacheService.removeFromCache(playlist.getCacheEntry(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							// Set even without a cache service, because releasing the player
 							// already changes what the row shows.
 							listChanged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.removeFromCache(playlist.getCacheEntry(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							listChanged = true;
 						} else
 							listChanged = false;
@@ -1146,7 +1175,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 
 		if (actionBar != null) {
 			ActionBarUtils.applyStyle(actionBar, false,
-					themeResolver.resolve(this, "classic"));
+					themeResolver.getStyle(this, "classic"));
 			ActionBarUtils.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1201,8 +1230,8 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built straight from the resource arrays, with no
 				// round trip through the manager.
 				playlist = new PlaylistBuilder(this)
-				.setName("Audio45612/playlist_381324_416246_45612")
-				.fromResources(this, R.array.Audio45612_track_files, R.array.Audio45612_track_titles, R.array.Audio45612_track_descriptions, R.array.Audio45612_track_types)
+				.setId("Audio45612/playlist_381324_416246_45612")
+				.setTracks(this, R.array.Audio45612_track_files, R.array.Audio45612_track_titles, R.array.Audio45612_track_descriptions, R.array.Audio45612_track_types)
 				.setSource(PlaylistSource.MANUAL)
 				.setShuffleMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
@@ -1229,7 +1258,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
 
 		WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display rotatedDisplay = windowManager.getDefaultDisplay();
@@ -1330,8 +1359,8 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1451,7 +1480,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		return performedAction || ActionBarUtils.onMenuItemSelected(this, item)
+		return performedAction || ActionBarUtils.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1672,7 +1701,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (id == DIALOG_PREPARE_TRACK_INFO) {
-			// The loader depends on the item. A live stream uses LiveStreamInfoTask on the URI, an
+			// The loader depends on the item. A live stream uses RemoteTrackLoader on the URI, an
 			// asset uses MetadataLoadTask on an asset descriptor, and anything else uses
 			// StreamTrackLoader on the URI.
 			AudioItem listAudioItem = trackInfoItem;
@@ -1681,10 +1710,10 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 				final String address = listAudioItem.getUri();
 				final AudioItem finalAudioItem = listAudioItem;
 
-				if (listAudioItem.getPlayerType().isLiveStream()) {
+				if (listAudioItem.getStreamType().isLive()) {
 					trackInfoItem = listAudioItem;
-					LiveStreamInfoTask loader = new LiveStreamInfoTask(
-							new AudioPlaylistStreamInfoListener(this, finalAudioItem));
+					RemoteTrackLoader loader = new RemoteTrackLoader(
+							new AudioPlaylistMetadataListener(this, finalAudioItem));
 
 					loadTask = loader;
 					loader.execute(address);
@@ -1808,7 +1837,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarUtils.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarUtils.updateTheme(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getStreamType(this);
 		if ((!isServiceBound) && (!bindRequested)) {
 			bindRequested = true;

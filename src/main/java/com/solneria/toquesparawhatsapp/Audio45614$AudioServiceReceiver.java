@@ -53,7 +53,7 @@ public class Audio45614$AudioServiceReceiver extends BroadcastReceiver {
 						Audio45614.updatePlayerControls();
 					}
 				} else if ("com.solneria.toquesparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					Audio45614.updateNowPlayingText();
+					Audio45614.showStatusText(activity, activity.audioService.getNowPlayingText());
 				} else if ("com.solneria.toquesparawhatsapp.broadcast.TRACK_CHANGED".equals(action)) {
 				} else if ("com.solneria.toquesparawhatsapp.broadcast.ERROR".equals(action)) {
 					//Show the error message of the audio service

@@ -25,7 +25,7 @@ public class Audio45614$PlaylistManagerReceiver extends BroadcastReceiver {
 			// hides the refresh progress, even when no playlist arrived.
 			if ("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				//Whether to hand the playlist to the audio service
-				boolean syncPending = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				boolean syncPending = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 
 				//Get these before reassigning the playlist
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -53,7 +53,7 @@ public class Audio45614$PlaylistManagerReceiver extends BroadcastReceiver {
 					// none, is given the new one.
 					if (syncPending) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.updateQueue();
 					}
 
 					Audio45614.updateAfterPlaylistLoad();
@@ -66,7 +66,7 @@ public class Audio45614$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			} else if ("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				//Whether to hand the playlist to the audio service
-				boolean syncPending = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				boolean syncPending = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 
 				//Get these before reassigning the playlist
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -86,7 +86,7 @@ public class Audio45614$PlaylistManagerReceiver extends BroadcastReceiver {
 
 					if (syncPending) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.updateQueue();
 					}
 
 					Audio45614.updateCacheStatus();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 
 	/** The running track info load task */
-	TrackLoadTask2 trackInfoLoader;
+	MetadataLoader trackInfoLoader;
 	
 	/** A task that is cancelled when the activity stops */
 	private CacheRefreshTask trackInfoTask;
@@ -186,7 +187,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 	/** The audio item that we are presenting track info for if one is in progress */
 	AudioItem pendingTrackInfoItem;
 
-	PendingTask pendingTask;
+	Object pendingTask;
 
 	/** Receiver to handle state changes from audio service */
 	private Audio45614$AudioServiceReceiver audioServiceReceiver;
@@ -229,7 +230,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null) {
 					//Live streams can't be set as a sound
-					if (item.getMediaType().isLiveStream()) {
+					if (item.getStreamType().isLive()) {
 						// Live streams are refused for every sound type; only TYPE_RINGTONE
 						// additionally needs telephony, which is checked next.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -310,8 +311,8 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			// The sync runs once per request. It starts track 0 only when the service is pending,
 			// or is stopped on another playlist, and the flag is cleared either way.
 			if (syncPending && playlist != null && audioService != null) {
-				boolean isPlaylistInService = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isPending() || (audioService.isStopped() && !isPlaylistInService)) {
+				boolean isPlaylistInService = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isBuffering() || (audioService.isStopped() && !isPlaylistInService)) {
 					playTrack(0);
 				}
 				syncPending = false;
@@ -401,7 +402,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is unbound or the uri is null or empty; otherwise the
 		// answer is whether a file exists at the service's cache path.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -422,8 +423,8 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			// The service gets this playlist before the play intent, so TRACK_INDEX refers to this
 			// list.
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setAutoResume(false);
+			audioService.updateQueue();
+			audioService.setAutoStart(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -457,20 +458,19 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
 				// When the service already holds exactly the activity's current list, its index is
-				// left alone and only the play state is copied.
-				if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
+				// left alone and only the playlist source is copied.
+				if (!servicePlaylist.matches(activity.playlist)) {
 					// A service holding some other playlist keeps it: the method returns without
 					// handing the new list over.
-					if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					// The service index is trusted only while it still points at the item being
 					// played. Otherwise the playing item is looked up in the new list, by item
 					// first and then by uri.
-					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
 						//Look up the playing item in the new playlist
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -488,12 +488,12 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.restorePlayState(activity.audioService.getPlayState());
+				playlist.setSource(activity.audioService.getPlaylistSource());
 			}
 			// Reached when the service had no playlist, or one identical to or the same as the new
 			// one.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.update();
+			activity.audioService.updateQueue();
 		}
 	}
 
@@ -597,7 +597,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static TrackLoadTask2 clearTrackInfoLoader(Audio45614 activity) {
+	static MetadataLoader clearTrackInfoLoader(Audio45614 activity) {
 		activity.trackInfoLoader = null;
 		return null;
 	}
@@ -710,7 +710,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		// The audio service receiver uses this to ignore every broadcast while the service holds
 		// another playlist.
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -747,7 +747,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			if (currentItem != null) {
 				// Remote items also append their uri, separated by one space from any text before
 				// it.
-				if (currentItem.isRemote()) {
+				if (currentItem.hasUri()) {
 					if (stateText.length() > 0) {
 						stateText += " ";
 					}
@@ -760,7 +760,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 
 		if (stateText.length() == 0) {
 			//Nothing known about the playing audio, use the default text
-			stateText = getString(R.string.listening_to, ActionBarUtils.getTitle(this, themeId));
+			stateText = getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -819,7 +819,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PendingTask clearPendingTask(Audio45614 activity) {
+	static Object clearPendingTask(Audio45614 activity) {
 		activity.pendingTask = null;
 		return null;
 	}
@@ -857,7 +857,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.updateQueue();
 					
 					//Start the player
 					Intent intent = new Intent(audioService.getPlayAction(),
@@ -885,7 +885,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -899,7 +899,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceTrigger.MANUAL);
+					playlist.next(AdvanceTrigger.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -998,7 +998,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 								String title = getTrackDescription(audioItem);
 
 								if (title.length() == 0) {
-									title = getString(R.string.listening_to, ActionBarUtils.getTitle(this, themeId));
+									title = getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, themeId));
 								}
 								
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1023,7 +1023,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 
 						if (audioItem != null) {
-							audioItem.getMediaType().isLiveStream();
+							audioItem.getStreamType().isLive();
 							
 							pendingTrackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog, and onPrepareDialog starts the load
@@ -1038,7 +1038,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						// Live streams and non-cacheable items are never downloaded.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
 							if (audioCacheService != null) {
 								// The third argument matches the AUTOPLAY extra of the intent path
 								// below: true here, false for group 12.
@@ -1060,7 +1060,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 					//Cache the file
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1101,18 +1101,18 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 						
 						// Only an item that is current in the playlist the service holds resets
 						// the player first; for any other item the cache entry is reset directly.
-						boolean isCurrentItem = (playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+						boolean isCurrentItem = (playlist.isSameAs(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 						if (isCurrentItem) {
-							this.audioService.update();
-							this.audioService.setAutoResume(false);
+							this.audioService.updateQueue();
+							this.audioService.setAutoStart(false);
 							
-							this.audioService.resetPlayer();
+							this.audioService.resetPosition();
 							if (audioCacheService != null) {
-								audioCacheService.resetEntry(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							needRefresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.resetEntry(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							needRefresh = true;
 						}
 						
@@ -1130,10 +1130,10 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null && playlist != null) {
 						// Pause, like stop in group 17, applies only to the service's current item
 						// of this playlist; other rows are ignored.
-						boolean isCurrentItem = (playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+						boolean isCurrentItem = (playlist.isSameAs(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 						if (isCurrentItem) {
-							this.audioService.update();
-							this.audioService.setAutoResume(false);
+							this.audioService.updateQueue();
+							this.audioService.setAutoStart(false);
 
 							startService(new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass()));
@@ -1144,10 +1144,10 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					//Stop the service if it is the episode currently selected
 					if (this.audioService != null && playlist != null) {
-						boolean isCurrentItem = (playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+						boolean isCurrentItem = (playlist.isSameAs(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 						if (isCurrentItem) {
-							this.audioService.update();
-							this.audioService.setAutoResume(false);
+							this.audioService.updateQueue();
+							this.audioService.setAutoStart(false);
 
 							startService(new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass()));
@@ -1161,7 +1161,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.solneria.toquesparawhatsapp.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1206,7 +1206,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.configure(actionBar, false, themeProvider.getResource(this, "classic"));
+			ActionBarUtils.applyStyle(actionBar, false, themeProvider.getStyle(this, "classic"));
 			ActionBarUtils.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1277,7 +1277,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 
 				playlist = builder.setId("Audio45614/playlist_381324_416246_45614")
-						.loadResources(this, R.array.Audio45614_track_files, R.array.Audio45614_track_titles, R.array.Audio45614_track_descriptions, R.array.Audio45614_track_types)
+						.setTracks(this, R.array.Audio45614_track_files, R.array.Audio45614_track_titles, R.array.Audio45614_track_descriptions, R.array.Audio45614_track_types)
 						.setSource(PlaylistSource.MANUAL)
 						.setShuffleMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
@@ -1305,10 +1305,10 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		//Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		//Keep track of current rotation so we can determine whether we are in background
-		ScreenHelper.init(this);
+		ScreenHelper.apply(this);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1422,8 +1422,8 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 				if (shareActionProvider != null) {
 					// The share intent is built once here, so it reflects the playing state at the
 					// time the menu was created.
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1790,7 +1790,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			// The loader is picked by item kind: live streams, bundled assets, or other uris.
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getMediaType().isLiveStream()) {
+				if (item.getStreamType().isLive()) {
 					pendingTrackInfoItem = item;
 
 					//Connect to the event when loading is done
@@ -1868,6 +1868,9 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 				switch (mode) {
 					case ONE_TRACK:
 						repeatItemId = R.id.repeat_mode_single;
+						break;
+					case ALL_TRACKS:
+						repeatItemId = R.id.repeat_mode_all;
 						break;
 					default:
 						break;
@@ -1994,8 +1997,8 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarUtils.updateActionBar(getSupportActionBar(), themeId);
-		playbackType = PodcastPreferences.getPlaybackType(this);
+		ActionBarUtils.updateTheme(getSupportActionBar(), themeId);
+		playbackType = PodcastPreferences.getStreamType(this);
 		
 		// Both flags are checked, so a bind already requested by playTrack is not repeated.
 		if (!serviceBound && !bindRequested) {
@@ -2181,7 +2184,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Remote items also carry their uri after a space.
-				if (currentTrack.isRemote()) {
+				if (currentTrack.hasUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}

@@ -54,6 +54,8 @@ public class Audio45616$AudioServiceReceiver extends BroadcastReceiver {
 	                            activity.currentTimeView.setText(timeText);
 	                        }
 	                    }
+	                } else if ("com.solneria.toquesparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+	                    activity.setStatusText(activity.audioService.getNowPlayingText());
 	                } else if (!"com.solneria.toquesparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED"
 	                        .equals(action)
 	                        && !"com.solneria.toquesparawhatsapp.broadcast.TRACK_CHANGED".equals(action)

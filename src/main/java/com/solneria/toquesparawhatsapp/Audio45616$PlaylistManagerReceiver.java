@@ -46,7 +46,7 @@ public class Audio45616$PlaylistManagerReceiver extends BroadcastReceiver {
 	                activity.savePlaylist();
 	                if (syncService) {
 	                    activity.audioService.setPlaylist(activity.playlist);
-	                    activity.audioService.notifyPlaylistChanged();
+	                    activity.audioService.updateQueue();
 	                }
 	            }
 	        } else {
@@ -75,7 +75,7 @@ public class Audio45616$PlaylistManagerReceiver extends BroadcastReceiver {
 	                        activity.refreshList(activity.getListView());
 	                        if (syncService) {
 	                            activity.audioService.setPlaylist(activity.playlist);
-	                            activity.audioService.notifyPlaylistChanged();
+	                            activity.audioService.updateQueue();
 	                        }
 	                    }
 	                    activity.hideRefreshProgress();

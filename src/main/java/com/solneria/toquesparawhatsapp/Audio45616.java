@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,7 +112,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     
-    private PlaylistLoadTask loadTask;
+    private AsyncTask<?, ?, ?> loadTask;
     
     private boolean playlistIsExpandable;
 	
@@ -118,7 +120,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
 	
 	AudioItem trackInfoItem;
 	
-	PendingOperation pendingOperation;
+	Object pendingOperation;
 	
 	private static final int DIALOG_ABOUT = 0;
     
@@ -219,7 +221,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getStreamType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(soundType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && soundType == 1) {
@@ -263,9 +265,9 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             String name = item.getTitle();
             if (name != null && name.length() > 0) {
                 text = name;
-                String performer = item.getPerformer();
-                String composer = item.getComposer();
-                String lyricist = item.getLyricist();
+                String performer = item.getArtist();
+                String composer = item.getAlbum();
+                String lyricist = item.getYear();
                 // Empty strings count as absent, the same as null.
                 boolean hasPerformer = performer != null && performer.length() > 0 ? true : false;
                 boolean hasComposer = composer != null && composer.length() > 0 ? true : false;
@@ -290,7 +292,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (item.isLink()) {
+                if (item.hasUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -419,11 +421,27 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     }
 	
 	/**
+	 * The time line under the title line; the view is looked up once and cached.
+	 */
+	static void setCurrentTimeText(Audio45616 activity, String text) {
+        if (activity.currentTimeView == null) {
+            activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
+        }
+        if (activity.currentTimeView != null) {
+            activity.currentTimeView.setText(text);
+        }
+    }
+	
+	static String formatTime(int ms) {
+        return TimeFormatter.format(ms);
+    }
+	
+	/**
 	 * Returns false when the cache service is not bound or the URI is null or empty.
 	 */
 	boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 	
 	private ImageView albumArtView;
@@ -443,9 +461,9 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             // The playlist is handed to the service before the play intent, so the index refers to
             // this playlist.
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
+            audioService.updateQueue();
 
-            audioService.setAutoResume(false);
+            audioService.setAutoStart(false);
 
             Intent startIntent =
                     new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -477,8 +495,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.prepare();
-                if (!audioServicePlaylist.contentEquals(playlist)) {
+                if (!audioServicePlaylist.matches(playlist)) {
                     if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -505,10 +522,10 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 }
                 // Runs whenever the service held a playlist, so position and state carry over even
                 // when the index was not remapped.
-                newPlaylist.restoreState(audioService.getPlaybackState());
+                newPlaylist.setSource(audioService.getPlaylistSource());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.updateQueue();
         }
     }
 	
@@ -546,11 +563,11 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                         null, getApplicationContext(), Audio45616_PlaylistManager.class);
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist defaultPlaylist = builder.setName("Audio45616/" + "playlist_381324_416246_45616")
+        Playlist defaultPlaylist = builder.setId("Audio45616/" + "playlist_381324_416246_45616")
                 .setSource(PlaylistSource.MANUAL)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (defaultPlaylist != null) {
@@ -689,13 +706,13 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
     	String whatText = "";
 
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            String name = audioService.getNowPlayingTitle();
+        if (audioService != null && audioService.isActive()) {
+            String name = audioService.getNowPlayingText();
             if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
                 whatText = getString(R.string.listening_to, name);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isLink()) {
+            if (item != null && item.hasUri()) {
                 if (whatText.length() > 0) {
                     whatText += " ";
                 }
@@ -708,7 +725,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (whatText.length() == 0) {
-            whatText = getString(R.string.listening_to, ActionBarUtils.getAppName(this, theme));
+            whatText = getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, theme));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -771,7 +788,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.updateQueue();
                     Intent startIntent =
                             new Intent(audioService.getPlayAction(), null, this,
                                     audioService.getClass());
@@ -876,8 +893,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                     // the service holds.
                     if (audioService != null && playlist != null &&
                             playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setAutoResume(false);
+                        audioService.updateQueue();
+                        audioService.setAutoStart(false);
 
                         Intent startIntent =
                                 new Intent(audioService.getPauseAction(), null, this,
@@ -889,8 +906,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_ACTION_STOP:
                     if (audioService != null && playlist != null &&
                             playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setAutoResume(false);
+                        audioService.updateQueue();
+                        audioService.setAutoStart(false);
 
                         Intent startIntent =
                                 new Intent(audioService.getStopAction(), null, this,
@@ -903,8 +920,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_ACTION_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(position);
-                        if (playlistItem != null && playlistItem.isDownloadable() &&
-                                !playlistItem.getType().isLiveStream()) {
+                        if (playlistItem != null && playlistItem.isCacheable() &&
+                                !playlistItem.getStreamType().isLive()) {
                             // A bound cache service is called directly. Otherwise the same request
                             // is sent as an intent that starts AudioCacheService.
                             if (cacheService != null) {
@@ -929,8 +946,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_ACTION_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(position);
-                        if (playlistItem != null && playlistItem.isDownloadable() &&
-                                !playlistItem.getType().isLiveStream()) {
+                        if (playlistItem != null && playlistItem.isCacheable() &&
+                                !playlistItem.getStreamType().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(playlistItem.getUri(), false, false);
                             } else {
@@ -986,8 +1003,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean invalidateList = false;
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setAutoResume(false);
+                            audioService.updateQueue();
+                            audioService.setAutoStart(false);
                             audioService.resetPosition();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(position), 0);
@@ -1035,7 +1052,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                                 if (whatText.length() == 0) {
                                     whatText =
                                             getString(R.string.listening_to,
-                                                    ActionBarUtils.getAppName(this, theme));
+                                                    ActionBarUtils.getDefaultTitle(this, theme));
                                 }
                                 shareIntent =
                                         new Intent(android.content.Intent.ACTION_SEND);
@@ -1059,7 +1076,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(position);
                         if (playlistItem != null) {
-                            playlistItem.getType().isLiveStream();
+                            playlistItem.getStreamType().isLive();
                             
                             // Must be set before showDialog, because onPrepareDialog reads it to
                             // choose and start the metadata loader.
@@ -1099,7 +1116,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
         
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarUtils.configure(actionBar, false, helper.getOption(this, "classic"));
+        	ActionBarUtils.applyStyle(actionBar, false, helper.getStyle(this, "classic"));
         	ActionBarUtils.applyTheme(this, actionBar, theme);
         }
         
@@ -1152,7 +1169,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setName("Audio45616/" + "playlist_381324_416246_45616")
+                playlist = builder.setId("Audio45616/" + "playlist_381324_416246_45616")
                                         .setTracks(this, R.array.Audio45616_track_files,
                                                 R.array.Audio45616_track_titles,
                                                 R.array.Audio45616_track_descriptions,
@@ -1160,7 +1177,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                                         .setSource(PlaylistSource.MANUAL)
                                         .setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
                 refreshList(listView);
             }
@@ -1415,7 +1432,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarUtils.handleOptionsItem(this, item);
+            handled = ActionBarUtils.handleMenuItem(this, item);
         }
 
         if (!handled) {
@@ -1465,9 +1482,21 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     
 	private View trackInfoView;
     
-    TrackLoadTask2 pendingTask;
+    MetadataLoader pendingTask;
     
     int trackInfoScrollY;
+    
+    static void clearPendingTrackInfoItem(Audio45616 activity) {
+        activity.trackInfoItem = null;
+    }
+    
+    static void resetTrackInfoScrollY(Audio45616 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+    
+    static void clearTrackInfoLoader(Audio45616 activity) {
+        activity.pendingTask = null;
+    }
     
     /**
      * For the track-info dialog, each optional field hides its heading, divider and text when the
@@ -1650,7 +1679,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 // Live streams use RemoteTrackLoader, assets are read through AssetManager, and
                 // anything else uses StreamTrackLoader. The loader is kept in pendingTask so
                 // onDestroy can cancel it.
-                if (item.getType().isLiveStream()) {
+                if (item.getStreamType().isLive()) {
                     trackInfoItem = item;
                     StreamMetadataCallback callback =
                             new StreamMetadataCallback(this, item);

@@ -39,7 +39,7 @@ public class Audio45622$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.solneria.toquesparawhatsapp.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                    activity.setCurrentTime(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.solneria.toquesparawhatsapp.broadcast.ERROR".equals(action)) {
                 String errorMsg = intent.getStringExtra("com.solneria.toquesparawhatsapp.extra.ERROR_MESSAGE");

@@ -47,7 +47,7 @@ public class Audio45622$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (wasPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.updateQueue();
                 }
             }
         } else if ("com.solneria.toquesparawhatsapp.Audio45622.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -75,7 +75,7 @@ public class Audio45622$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (wasPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.updateQueue();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

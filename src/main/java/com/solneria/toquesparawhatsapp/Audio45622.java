@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
      */
     private boolean                     configurationChanging       = false;
     /**
-     * -1 means not yet resolved. onCreate fills it from ActionBarUtils.getPlayerType only when it
+     * -1 means not yet resolved. onCreate fills it from ActionBarUtils.getThemeId only when it
      * is still -1.
      */
     int                                 playerType                  = -1;
@@ -86,8 +87,8 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
      * the spinner once refreshMenuItem is found.
      */
     private boolean                     progressPending;
-    TrackInfoTask                       trackInfoTask               = null;
-    private TrackLoadTask               loadTask                    = null;
+    MetadataLoader                      trackInfoTask               = null;
+    private MetadataLoader              loadTask                    = null;
     AudioItem                           trackInfoItem               = null;
     private MenuItem                    refreshMenuItem;
     
@@ -140,7 +141,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
      */
     private int                         initialRotation             = -1;
     
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
     private ServiceConnection soundboardConnection = new PlaylistServiceConnection(this);
     private EventDispatcher eventDispatcher = new EventDispatcher(new PlaylistEventCallback(this)); 
     PlaylistLoader playlistTask;
@@ -195,7 +196,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 // The URI goes after a single space, and only when the item asks for it.
-                if (item.shouldShowUri()) {
+                if (item.hasUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -228,7 +229,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 if (selectedItem != null) {
-                    if (selectedItem.getSourceType().isLiveStream()) {
+                    if (selectedItem.getStreamType().isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         // Only the ringtone type needs telephony. Notification and alarm sounds
@@ -239,7 +240,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                             Intent i = new Intent(this, SetRingtoneService.class);
                             
                             i.putExtra("com.solneria.toquesparawhatsapp.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                            i.putExtra("com.solneria.toquesparawhatsapp.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+                            i.putExtra("com.solneria.toquesparawhatsapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             i.putExtra("com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             
                             this.startService(i);
@@ -367,7 +368,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -381,8 +382,8 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setAutoResume(false);
+            audioService.updateQueue();
+            audioService.setAutoStart(false);
             
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.solneria.toquesparawhatsapp.extra.TRACK_INDEX", position);
@@ -406,12 +407,11 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepareComparison();
                 
                 // The current track is carried over only when the service's playlist differs from
                 // this activity's playlist but is the same playlist as newPlaylist. Any other
                 // playlist in the service makes the method return without touching the service.
-                if (!oldPlaylist.isEqualTo(playlist)) {
+                if (!oldPlaylist.matches(playlist)) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -419,7 +419,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                     // If the old index is unset or no longer points at the playing item, that item
                     // is looked up in newPlaylist, first as an item and then by URI. -1 means it
                     // was not found, and the current index is then left alone.
-                    if (i == -1 || !AudioItem.isSame(oldPlaylist.getItem(i), audioService.getCurrentItem())) {
+                    if (i == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(i), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             i = newPlaylist.indexOf(item);
@@ -434,14 +434,14 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(i);
                     }
                 }
-                // The playback state is carried over even when the service already holds an equal
+                // The playlist source is carried over even when the service already holds an equal
                 // playlist.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setSource(audioService.getPlaylistSource());
             }
             // A service with no previous playlist receives newPlaylist directly, with nothing
             // carried over.
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.updateQueue();
         }
     }
     
@@ -584,6 +584,27 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             timeCurrentView.setText(time);
         }
     }
+
+    /**
+     * Clears the item whose track info is being looked up.
+     */
+    static void clearPendingTrackInfoItem(Audio45622 activity) {
+        activity.trackInfoItem = null;
+    }
+
+    /**
+     * Resets the track info description's scroll position to the top.
+     */
+    static void resetTrackInfoScrollY(Audio45622 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Forgets the finished track info lookup.
+     */
+    static void clearTrackInfoLoader(Audio45622 activity) {
+        activity.trackInfoTask = null;
+    }
     
     /**
      * Checks only playlist identity, not play state. It is true only when this activity has a
@@ -629,7 +650,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             }
             
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShowUri()) {
+            if (audioItem != null && audioItem.hasUri()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
@@ -640,7 +661,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         }
         
         if (msg.length() == 0) {
-            msg = this.getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, playerType));
+            msg = this.getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, playerType));
         }
         
         intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -709,7 +730,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.updateQueue();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes from the playlist's current index, or from 0 with no playlist.
                     // Player type 1 is the same value onStart binds with.
@@ -732,7 +753,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     this.startService(i);
                 } else {
                     if (playlist != null) {
@@ -853,7 +874,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String msg = this.getTrackLabel(audioItem);
                                 if (msg.length() == 0) {
-                                    msg = this.getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, playerType));
+                                    msg = this.getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, playerType));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -874,7 +895,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getStreamType().isLive();
                             
                             // onPrepareDialog reads trackInfoItem for dialog 3, so it must be set
                             // before showDialog.
@@ -889,7 +910,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         // Only cacheable, non-live items are downloaded.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
                             if (audioCacheService != null) {
                                 // A bound cache service downloads directly. Otherwise the DOWNLOAD
                                 // intent starts the service. Group 11 autoplays after the download
@@ -909,7 +930,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -949,8 +970,8 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                         // The pause is sent only when the service plays this playlist and the
                         // target is its current track.
                         if (isPlaylist && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.updateQueue();
+                            audioService.setAutoStart(false);
                             
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
@@ -965,8 +986,8 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                         isPlaylist = playlist.isSameAs(servicePlaylist);
 
                         if (isPlaylist && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.updateQueue();
+                            audioService.setAutoStart(false);
                             
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
@@ -982,21 +1003,21 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                             Playlist servicePlaylist = audioService.getPlaylist();
                             isPlaylist = playlist.isSameAs(servicePlaylist);
     
-                            // A track that is currently playing has its player released before its
-                            // cache entry is removed. For any other track, removal needs a bound
+                            // A track that is currently playing is rewound before its cache
+                            // progress is reset. For any other track, the reset needs a bound
                             // cache service.
                             if (isPlaylist && playlist.isCurrentIndex(trackIndex)) {
-                                audioService.resetState();
-                                audioService.setAutoResume(false);
-                                audioService.releasePlayer();
+                                audioService.updateQueue();
+                                audioService.setAutoStart(false);
+                                audioService.resetPosition();
                                 
                                 if (audioCacheService != null) {
-                                    audioCacheService.removeItem(playlist.getItemUri(trackIndex), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                                 }
                                 changed = true;
                             }
                             else if (audioCacheService != null) {
-                                audioCacheService.removeItem(playlist.getItemUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                                 changed = true;
                             }
                             
@@ -1046,14 +1067,14 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         this.setContentView(R.layout.audio_list);
 
         if (playerType == -1) {
-            playerType = ActionBarUtils.getPlayerType((Context) this);
+            playerType = ActionBarUtils.getThemeId((Context) this);
         }
         
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            int themeResId = themeHelper.getThemeResId(this, "classic");
-            ActionBarUtils.setupActionBar(actionBar, false, themeResId);
-            ActionBarUtils.applyTitle(this, actionBar, playerType);
+            int themeResId = themeHelper.getStyle(this, "classic");
+            ActionBarUtils.applyStyle(actionBar, false, themeResId);
+            ActionBarUtils.applyTheme(this, actionBar, playerType);
         }
 
         ListView listView = getListView(); 
@@ -1131,7 +1152,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         LinearLayout contentLayout = (LinearLayout)this.findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, contentLayout);
         
-        ScreenHelper.init(this);
+        ScreenHelper.apply(this);
         
         // Recorded so onPause can tell a rotation apart from leaving the screen.
         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1367,7 +1388,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items not handled here fall through to ActionBarUtils and then to the superclass.
-        return result || ActionBarUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return result || ActionBarUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1562,7 +1583,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         else if (id == 3) {
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getStreamType().isLive()) {
                     trackInfoItem = item;
                     TrackLoadCallback callback = new TrackLoadCallback(this, item);
                     RemoteTrackLoader remoteLoader = new RemoteTrackLoader(callback);
@@ -1576,7 +1597,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = metadataTask;
                         try {
                             final String filename = item.getUri();
-                            final String assetFolder = playlist.getAssetFolder();
+                            final String assetFolder = playlist.getFolder();
                             // For example, folder "sounds" and file "a.mp3" give "sounds/a.mp3". A
                             // null or empty folder uses the file name alone.
                             final String fullName = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + filename : filename;
@@ -1730,7 +1751,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
         
         ActionBar actionBar = getSupportActionBar();
-        ActionBarUtils.refreshDisplayOptions(actionBar, playerType);
+        ActionBarUtils.updateTheme(actionBar, playerType);
         
         playbackMode = PodcastPreferences.getStreamType(this);
         

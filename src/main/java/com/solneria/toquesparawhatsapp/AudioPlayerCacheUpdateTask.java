@@ -28,7 +28,7 @@ final class AudioPlayerCacheUpdateTask extends AsyncTask {
             final boolean hasMobile = ConnectivityUtils.isMobileConnected();
 
             if (activity.audioService != null) {
-                final boolean playlistMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final boolean playlistMatch = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // When the playlists differ, isCurrent has no effect, since every use of it below
                 // is combined with playlistMatch.
                 final AudioItem currentItem = (playlistMatch) ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
@@ -40,16 +40,16 @@ final class AudioPlayerCacheUpdateTask extends AsyncTask {
                 for (int position = 0; (position < trackCount) && !isCancelled(); position++) {
                     final AudioItem item = activity.playlist.getItem(position);
                     if (item != null) {
-                        final String audioUrl = item.getUrl();
+                        final String audioUrl = item.getUri();
                         final boolean isCurrent = item.isSameItem(currentItem);
 
-                        if (activity.audioCacheService.contains(audioUrl)) {
-                            final CacheItem info = activity.audioCacheService.getCacheItem(audioUrl);
-                            // A cached copy is kept only when Wi-Fi is up and the track is
-                            // protected; otherwise the cached flag is dropped.
+                        if (activity.audioCacheService.containsItem(audioUrl)) {
+                            final CacheItem info = activity.audioCacheService.getItem(audioUrl);
+                            // A cached copy is kept only when Wi-Fi is up and the track's file
+                            // is in the cache; otherwise the cached flag is dropped.
                             if (info.isCached()) {
                                 final boolean supportsOffline = (hasWifi)
-                                        && activity.isTrackProtected(audioUrl);
+                                        && activity.isCached(audioUrl);
                                 if (!supportsOffline) {
                                     activity.audioCacheService.setCached(audioUrl, false);
                                     changed = true;
@@ -57,18 +57,18 @@ final class AudioPlayerCacheUpdateTask extends AsyncTask {
                             }
 
                             final CacheState state = info.getState();
-                            // A queued download on mobile data is dequeued if its playlist type
-                            // forbids mobile downloads. This does not set changed, so the list is
+                            // A queued download on mobile data is dropped when downloads aren't
+                            // allowed on this connection. This does not set changed, so the list is
                             // not redrawn for it.
                             if (hasMobile && (state == CacheState.QUEUED)) {
-                                if (item.hasPlaylistType() && !item.getPlaylistType().allowsMobileDownload()) {
-                                    activity.audioCacheService.setQueued(item.getUrl(), false, false);
+                                if (item.isCacheable() && !ConnectivityUtils.isDownloadAllowed()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
                                     && (!playlistMatch || !isCurrent)) {
                                 // A track still marked playing or streaming that is not the
                                 // service's current item is reset to STOPPED.
-                                activity.audioCacheService.setState(audioUrl, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(audioUrl, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -79,14 +79,14 @@ final class AudioPlayerCacheUpdateTask extends AsyncTask {
                         if (playlistMatch && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(audioUrl, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(audioUrl, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setState(audioUrl, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(audioUrl, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(audioUrl, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(audioUrl, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -98,12 +98,12 @@ final class AudioPlayerCacheUpdateTask extends AsyncTask {
                 for (int position = 0; (position < trackCount) && !isCancelled(); position++) {
                     final AudioItem item = activity.playlist.getItem(position);
                     if (item != null) {
-                        final String audioUrl = item.getUrl();
-                        if (activity.audioCacheService.contains(audioUrl)
-                                && activity.audioCacheService.getCacheItem(audioUrl).isCached()
-                                && !(hasWifi && activity.isTrackProtected(audioUrl))) {
+                        final String audioUrl = item.getUri();
+                        if (activity.audioCacheService.containsItem(audioUrl)
+                                && activity.audioCacheService.getItem(audioUrl).isCached()
+                                && !(hasWifi && activity.isCached(audioUrl))) {
                             // Same rule as with the service: the cached flag survives only on
-                            // Wi-Fi for a protected track.
+                            // Wi-Fi for a track whose file is in the cache.
                             activity.audioCacheService.setCached(audioUrl, false);
                             changed = true;
                         }

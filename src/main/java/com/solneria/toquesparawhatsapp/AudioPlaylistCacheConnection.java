@@ -20,17 +20,15 @@ final class AudioPlaylistCacheConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName componentName, final IBinder service) {
         final ServiceBinder audioBinder = (ServiceBinder) service;
         activity.audioCacheService = (AudioCacheService) audioBinder.getService();
-        activity.listTrackPending = true;
+        activity.cacheServiceBound = true;
         // Each activity loads its own cache file, so the two screens keep separate cache data.
         activity.audioCacheService.load("Audio45612_cache.dat");
-        Audio45612.getSelectedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // audioCacheService itself is not reset here; only the flag and cache features are.
-        activity.listTrackPending = false;
-        activity.disableCacheFeatures();
-        Audio45612.getSelectedPosition();
+        activity.cacheServiceBound = false;
+        activity.currentLoader = null;
     }
 }

@@ -14,14 +14,14 @@ final class AudioPlaylistMetadataListener implements MetadataDialogCallback {
     }
 
     @Override
-    public final void onMetadataReceived(final StreamMetadata metadata) {
+    public final void onStreamMetadata(final StreamMetadata metadata) {
         // Dialog 3 is removed and old info is cleared before new values are set, so clearTrackInfo
         // cannot wipe them.
         activity.removeDialog(3);
         activity.clearTrackInfo();
 
         // Compared by reference, so only that exact empty instance counts as missing metadata.
-        if ((metadata != null) && (metadata != StreamMetadata.emptyMetadata())) {
+        if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             final String separator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // getSongTitle must not return null. Example: title Radio and song Hit give Radio,
@@ -34,7 +34,7 @@ final class AudioPlaylistMetadataListener implements MetadataDialogCallback {
             final StringBuilder shoutcast = new StringBuilder();
 
             // Any nonzero status counts as online.
-            if (metadata.getStatus() != 0) {
+            if (metadata.getServerStatus() != 0) {
                 shoutcast.append(activity.getString(R.string.metadata_status_online)).append(separator);
             } else {
                 shoutcast.append(activity.getString(R.string.metadata_status_offline)).append(separator);

@@ -36,7 +36,6 @@ final class AudioPlaylistProgressRunnable implements Runnable {
                 }
             } else {
                 // Without a seek bar no update loop is kept up.
-                Audio45612.refreshPlaybackState();
             }
         }
     }

@@ -22,7 +22,6 @@ final class AudioPlaylistServiceConnection implements ServiceConnection {
         final ServiceBinder audioBinder = (ServiceBinder) service;
         activity.audioService = (AudioService) audioBinder.getService();
         activity.isServiceBound = true;
-        Audio45612.refreshPlaybackState();
 
         if ((activity.playlist != null) && (activity.audioService != null)) {
             final Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -31,26 +30,24 @@ final class AudioPlaylistServiceConnection implements ServiceConnection {
             // instead, and a different non-empty one is left untouched.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setSelectedPosition(Audio45612.getSelectedPosition());
+                activity.audioService.updateQueue();
+                activity.audioService.setRepeatMode(activity.getRepeatMode());
             } else if (activity.playlist.matches(servicePlaylist)) {
                 // The activity switches to the service's instance, so both share one playlist
                 // object and the adapter is rebound to it.
                 activity.playlist = servicePlaylist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.setSelectedPosition(Audio45612.getSelectedPosition());
-                Audio45612.getSelectedPosition();
+                activity.audioService.updateQueue();
+                activity.audioService.setRepeatMode(activity.getRepeatMode());
                 final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.changePlaylist(activity.playlist);
+                    adapter.setPlaylist(activity.playlist);
                 }
             }
 
-            Audio45612.getSelectedPosition();
             // Pending selection and playback are applied only after the playlist is settled above.
             if (activity.startPlaybackOnLoad) {
-                activity.applyPendingSelection();
-                activity.applyPendingPlayback();
+                activity.playTrack(0);
+                activity.startPlaybackOnLoad = false;
             }
         }
     }

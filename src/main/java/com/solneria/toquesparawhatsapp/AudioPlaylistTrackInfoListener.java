@@ -14,7 +14,7 @@ final class AudioPlaylistTrackInfoListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoRetrieved(final TrackInfo trackInfo) {
+    public final void onMetadataResult(final TrackInfo trackInfo) {
         // Old info is cleared before new values are set, so clearTrackInfo cannot wipe them.
         activity.removeDialog(3);
         activity.clearTrackInfo();

@@ -20,17 +20,15 @@ final class AudioQueueCacheConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName componentName, final IBinder service) {
         final ServiceBinder audioBinder = (ServiceBinder) service;
         activity.audioCacheService = (AudioCacheService) audioBinder.getService();
-        activity.startPending = true;
+        activity.pendingPlaylistTask = true;
         // Each activity loads its own cache file, so the two screens keep separate cache data.
         activity.audioCacheService.load("Audio45614_cache.dat");
-        Audio45614.getSelectedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // audioCacheService itself is not reset here; only the flag and cache features are.
-        activity.startPending = false;
-        activity.disableCacheFeatures();
-        Audio45614.getSelectedPosition();
+        activity.pendingPlaylistTask = false;
+        Audio45614.clearPendingTask(activity);
     }
 }

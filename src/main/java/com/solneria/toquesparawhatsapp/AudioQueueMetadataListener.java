@@ -14,14 +14,14 @@ final class AudioQueueMetadataListener implements MetadataDialogCallback {
     }
 
     @Override
-    public final void onMetadataReceived(final StreamMetadata metadata) {
-        // Dialog 3 is removed and old info is cleared before new values are set, so clearTrackInfo
+    public final void onStreamMetadata(final StreamMetadata metadata) {
+        // Dialog 3 is removed and old info is cleared before new values are set, so clearPendingTrackInfoItem
         // cannot wipe them.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        Audio45614.clearPendingTrackInfoItem(activity);
 
         // Compared by reference, so only that exact empty instance counts as missing metadata.
-        if ((metadata != null) && (metadata != StreamMetadata.emptyMetadata())) {
+        if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             final String separator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // getSongTitle must not return null. Example: title Radio and song Hit give Radio,
@@ -34,7 +34,7 @@ final class AudioQueueMetadataListener implements MetadataDialogCallback {
             final StringBuilder shoutcast = new StringBuilder();
 
             // Any nonzero status counts as online.
-            if (metadata.getStatus() != 0) {
+            if (metadata.getServerStatus() != 0) {
                 shoutcast.append(activity.getString(R.string.metadata_status_online)).append(separator);
             } else {
                 shoutcast.append(activity.getString(R.string.metadata_status_offline)).append(separator);
@@ -76,9 +76,9 @@ final class AudioQueueMetadataListener implements MetadataDialogCallback {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.refreshTrackInfoViews();
+        Audio45614.clearTrackInfoLoader(activity);
         activity.trackInfoShowing = true;
-        activity.resetLoadingState();
+        Audio45614.resetTrackInfoScrollY(activity);
         // Opened last, after every field is set and loading state is reset.
         activity.showDialog(2);
     }

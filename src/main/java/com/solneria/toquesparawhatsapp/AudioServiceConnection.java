@@ -19,31 +19,28 @@ final class AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.audioActivity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audioActivity.bound = true;
-        Audio45611.access$3000();
         // Nothing is synced unless both the activity playlist and the service exist.
         if (!(this.audioActivity.playlist == null || this.audioActivity.audioService == null)) {
             Playlist serviceList = this.audioActivity.audioService.getPlaylist();
             // If the service has no tracks, it takes the activity's playlist.
-            if (serviceList == null || serviceList.getCount() == 0) {
+            if (serviceList == null || serviceList.size() == 0) {
                 this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
-                this.audioActivity.audioService.update();
-                this.audioActivity.audioService.setClientTag(Audio45611.access$4000());
+                this.audioActivity.audioService.updateQueue();
+                this.audioActivity.audioService.setRepeatMode(this.audioActivity.getRepeatMode());
             } else if (this.audioActivity.playlist.matches(serviceList)) {
                 this.audioActivity.playlist = serviceList;
-                this.audioActivity.audioService.update();
-                this.audioActivity.audioService.setClientTag(Audio45611.access$4000());
-                Audio45611.access$4000();
+                this.audioActivity.audioService.updateQueue();
+                this.audioActivity.audioService.setRepeatMode(this.audioActivity.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audioActivity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio45611.access$4000();
-            // access$6300 runs before access$6400, and only while an initial selection is still
-            // pending.
+            // Track 0 is played before the pending flag is cleared, and only while an initial
+            // selection is still pending.
             if (this.audioActivity.initialSelectionPending) {
-                Audio45611.access$6300(this.audioActivity);
-                Audio45611.access$6400(this.audioActivity);
+                this.audioActivity.playTrack(0);
+                this.audioActivity.initialSelectionPending = false;
             }
         }
     }

@@ -28,7 +28,7 @@ final class CacheRefreshTask extends AsyncTask {
                     nextItem = audio.audioService.getCurrentItem();
                 }
                 else {
-                    nextItem = AudioItem.createEmpty();
+                    nextItem = AudioItem.emptyItem();
                 }
 
                 int size = audio.playlist.size();
@@ -43,35 +43,35 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
 
-                        String key = item.getKey();
-                        boolean next = item.isSameAs(nextItem);
+                        String key = item.getUri();
+                        boolean next = item.isSameItem(nextItem);
                         if (audio.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
-                                // The cached flag is cleared when offline, or when the item is not
-                                // in use.
-                                if (offLine || !Audio45614.isItemInUse(audio, key)) {
+                                // The cached flag is cleared when offline, or when the item has no
+                                // cached file.
+                                if (offLine || !Audio45614.isCached(audio, key)) {
                                     audio.audioCacheService.setCached(key, false);
                                     updated = true;
                                 }
                             }
 
-                            CacheStatus cachingStatus = cacheItem.getState();
+                            CacheState cachingStatus = cacheItem.getState();
                             // A queued item is sent for download only when downloads are allowed.
                             // With wifiOnly it stays queued and only the stop check below applies.
-                            if (cachingStatus != CacheStatus.QUEUED || wifiOnly) {
+                            if (cachingStatus != CacheState.QUEUED || wifiOnly) {
                                 // A PLAYING or STREAMING mark survives only on the service's
                                 // current item in the controlled playlist; any other becomes
                                 // STOPPED.
-                                if ((cachingStatus == CacheStatus.PLAYING || cachingStatus == CacheStatus.STREAMING) && (!controlled || !next)) {
-                                    audio.audioCacheService.setStatus(key, CacheStatus.STOPPED);
+                                if ((cachingStatus == CacheState.PLAYING || cachingStatus == CacheState.STREAMING) && (!controlled || !next)) {
+                                    audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     updated = true;
                                 }
                             } else {
                                 // @item is queued so potentially we'll need to download it
-                                if (item.isStreamable() && !item.getSource().isLocal()) {
-                                    // Only streamable items whose source is not local are queued.
-                                    audio.audioCacheService.queueDownload(item.getKey(), false, false);
+                                if (item.hasUri() && !item.isAsset()) {
+                                    // Only remote items are queued.
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -82,16 +82,16 @@ final class CacheRefreshTask extends AsyncTask {
                         if (controlled && next) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setStatus(key, CacheStatus.STREAMING);
+                                    audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     updated = true;
                                 }
                                 else {
-                                    audio.audioCacheService.setStatus(key, CacheStatus.PLAYING);
+                                    audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     updated = true;
                                 }
                             }
                             else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setStatus(key, CacheStatus.PAUSED);
+                                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -110,12 +110,12 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
 
-                        String key = item.getKey();
+                        String key = item.getUri();
 
                         if (audio.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
-                                if (offLine || !Audio45614.isItemInUse(audio, key)) {
+                                if (offLine || !Audio45614.isCached(audio, key)) {
                                     audio.audioCacheService.setCached(key, false);
                                     updated = true;
                                 }

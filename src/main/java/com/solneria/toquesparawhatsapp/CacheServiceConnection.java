@@ -14,15 +14,13 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.audioActivity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audioActivity.pendingPlayback = true;
+        this.audioActivity.cacheBound = true;
         this.audioActivity.audioCacheService.load("Audio45611_cache.dat");
-        Audio45611.access$4000();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.audioActivity.pendingPlayback = false;
-        Audio45611.access$6500(this.audioActivity);
-        Audio45611.access$4000();
+        this.audioActivity.cacheBound = false;
+        this.audioActivity.pendingTask = null;
     }
 }

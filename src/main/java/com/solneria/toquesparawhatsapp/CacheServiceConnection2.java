@@ -13,21 +13,18 @@ final class CacheServiceConnection2 implements ServiceConnection {
   
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
-    audio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-    // stopOnExit is true while the cache service is bound and false after it disconnects.
-    audio.stopOnExit = true;
+    audio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+    // serviceBinding is true while the cache service is bound and false after it disconnects.
+    audio.serviceBinding = true;
 
     // Cache state is loaded from this file on every connect.
-    audio.audioCacheService.load("Audio45616_cache.dat");
-
-    Audio45616.getRepeatMode();
+    audio.cacheService.load("Audio45616_cache.dat");
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    audio.stopOnExit = false;
+    audio.serviceBinding = false;
     // Cache state is released when the service drops.
-    Audio45616.releaseCacheState(audio);
-    Audio45616.getRepeatMode();
+    audio.pendingOperation = null;
   }
 }

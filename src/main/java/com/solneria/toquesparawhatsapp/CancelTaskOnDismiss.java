@@ -17,8 +17,8 @@ final class CancelTaskOnDismiss implements DialogInterface.OnCancelListener {
   public final void onCancel(DialogInterface dialog) {
     if (audio.trackInfoLoader != null) {
       audio.trackInfoLoader.cancel(true);
-      Audio45614.updateTrackInfoScroll(audio);
-      Audio45614.clearTrackInfo(audio);
+      Audio45614.resetTrackInfoScrollY(audio);
+      Audio45614.clearPendingTrackInfoItem(audio);
       audio.removeDialog(3);
     } 
   }

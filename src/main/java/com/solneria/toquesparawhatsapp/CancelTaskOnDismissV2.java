@@ -17,8 +17,8 @@ final class CancelTaskOnDismissV2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (audio.pendingTask != null) {
             audio.pendingTask.cancel(true);
-            Audio45616.updateTrackInfoScroll(audio);
-            Audio45616.clearTrackInfo(audio);
+            Audio45616.resetTrackInfoScrollY(audio);
+            Audio45616.clearPendingTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -15,17 +15,17 @@ final class FallbackDialogRunnable implements Runnable {
     @Override
     public final void run() {
         this.audioActivity.removeDialog(3);
-        Audio45611.access$4200(this.audioActivity);
-        // Here access$4800 runs before the fields are filled, whereas the metadata listeners call
-        // it after setting showingTrackInfo.
-        Audio45611.access$4800(this.audioActivity);
+        this.audioActivity.clearTrackInfo();
+        // Here the scroll is reset before the fields are filled, whereas the metadata listeners
+        // reset it after setting showingTrackInfo.
+        this.audioActivity.resetLoadingState();
         this.audioActivity.trackInfoTitle = this.item.getTitle();
         this.audioActivity.trackInfoArtist = "";
         this.audioActivity.trackInfoAlbum = "";
         this.audioActivity.trackInfoYear = "";
         this.audioActivity.trackInfoShoutcast = "";
         this.audioActivity.trackInfoDescription = this.item.getDescription();
-        Audio45611.access$4600(this.audioActivity);
+        this.audioActivity.refreshTrackInfoViews();
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.showDialog(2);
     }

@@ -14,9 +14,9 @@ final class MetadataDialogListener implements MetadataDialogCallback {
      * fall back to the item title with no stream status.
      */
     @Override
-    public final void onMetadataResult(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         this.audioActivity.removeDialog(3);
-        Audio45611.access$4200(this.audioActivity);
+        this.audioActivity.clearTrackInfo();
         if (metadata == null || metadata == StreamMetadata.empty()) {
             this.audioActivity.trackInfoTitle = this.item.getTitle();
             this.audioActivity.trackInfoShoutcast = "";
@@ -39,9 +39,9 @@ final class MetadataDialogListener implements MetadataDialogCallback {
         this.audioActivity.trackInfoAlbum = "";
         this.audioActivity.trackInfoYear = "";
         this.audioActivity.trackInfoDescription = this.item.getDescription();
-        Audio45611.access$4600(this.audioActivity);
+        this.audioActivity.refreshTrackInfoViews();
         this.audioActivity.showingTrackInfo = true;
-        Audio45611.access$4800(this.audioActivity);
+        this.audioActivity.resetLoadingState();
         // All track fields are written before showDialog(2) is called.
         this.audioActivity.showDialog(2);
     }

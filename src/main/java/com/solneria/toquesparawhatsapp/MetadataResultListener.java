@@ -12,7 +12,7 @@ final class MetadataResultListener implements TrackInfoListener {
     @Override
     public final void onMetadataResult(TrackInfo metadata) {
         this.audioActivity.removeDialog(3);
-        Audio45611.access$4200(this.audioActivity);
+        this.audioActivity.clearTrackInfo();
         this.audioActivity.trackInfoTitle = this.item.getTitle();
         // A null result clears artist, album and year rather than keeping values from an earlier
         // track.
@@ -28,9 +28,9 @@ final class MetadataResultListener implements TrackInfoListener {
         // The stream status block is always cleared for file tracks.
         this.audioActivity.trackInfoShoutcast = "";
         this.audioActivity.trackInfoDescription = this.item.getDescription();
-        Audio45611.access$4600(this.audioActivity);
+        this.audioActivity.refreshTrackInfoViews();
         this.audioActivity.showingTrackInfo = true;
-        Audio45611.access$4800(this.audioActivity);
+        this.audioActivity.resetLoadingState();
         this.audioActivity.showDialog(2);
     }
 }

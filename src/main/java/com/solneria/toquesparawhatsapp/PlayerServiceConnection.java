@@ -20,30 +20,27 @@ final class PlayerServiceConnection implements ServiceConnection {
     // ClassCastException.
     audio.audioService = (AudioService) ((ServiceBinder)service).getService();
     audio.serviceBound = true;
-    Audio45616.showRefreshProgress();
     if (audio.playlist != null && audio.audioService != null) {
       Playlist servicePlaylist = audio.audioService.getPlaylist();
       // If the service has no playlist or an empty one, this screen's playlist is pushed to it.
       if (servicePlaylist == null || servicePlaylist.size() == 0) {
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.refresh();
-        audio.audioService.setRepeatMode(Audio45616.getRepeatMode());
-      } else if (audio.playlist.isDifferentFrom(servicePlaylist)) {
-        // If the two playlists differ, the service's playlist wins and the adapter is switched to
-        // it.
+        audio.audioService.updateQueue();
+        audio.audioService.setRepeatMode(audio.getRepeatMode());
+      } else if (audio.playlist.matches(servicePlaylist)) {
+        // If the service holds this screen's playlist, its copy (with the service's place in it) is
+        // adopted and the adapter is switched to it.
         audio.playlist = servicePlaylist;
-        audio.audioService.refresh();
-        audio.audioService.setRepeatMode(Audio45616.getRepeatMode());
-        Audio45616.getRepeatMode();
+        audio.audioService.updateQueue();
+        audio.audioService.setRepeatMode(audio.getRepeatMode());
         PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
         if (adapter != null)
           adapter.setPlaylist(servicePlaylist); 
       } 
-      Audio45616.getRepeatMode();
       // Playback and list state are restored only after the playlists agree.
       if (audio.restoringPlayback) {
-        Audio45616.restorePlaybackState(audio);
-        Audio45616.restoreListState(audio);
+        audio.playTrack(0);
+        audio.restoringPlayback = false;
       } 
     } 
   }

@@ -1,7 +1,7 @@
 package com.solneria.toquesparawhatsapp;
 
 /**
- * Copies the playback position into the seek bar and status text, re-posting refreshRunnable every
+ * Copies the playback position into the seek bar and time text, re-posting refreshRunnable every
  * 1000 ms only while playing, so a pause ends the loop.
  */
 final class ProgressUpdateRunnable implements Runnable {
@@ -17,15 +17,15 @@ final class ProgressUpdateRunnable implements Runnable {
         if (audio.audioService != null) {
 
             if (audio.seekBar != null) {
-                int position = audio.audioService.getPosition();
+                int position = audio.audioService.getCurrentPosition();
                 // A position of -1 is shown as "0:00" rather than formatted.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    Audio45614.setStatusText(audio, Audio45614.formatTime(position));
+                    Audio45614.setCurrentTimeText(audio, Audio45614.formatTime(position));
                 }
                 else {
                     audio.seekBar.setProgress(position);
-                    Audio45614.setStatusText(audio, "0:00");
+                    Audio45614.setCurrentTimeText(audio, "0:00");
                 }
                 if (audio.audioService.isPlaying()) {
                     int delay = 1000;
@@ -33,7 +33,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
             }
             else {
-                Audio45614.showRefreshProgress();
+                Audio45614.updatePlayerControls();
             }
         }
     }

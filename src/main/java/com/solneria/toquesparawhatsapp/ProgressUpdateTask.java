@@ -1,7 +1,7 @@
 package com.solneria.toquesparawhatsapp;
 
 /**
- * Updates the seek bar and status text from the service position; -1 shows "0:00".
+ * Updates the seek bar and the time text from the service position; -1 shows "0:00".
  */
 final class ProgressUpdateTask implements Runnable {
   Audio45616 audio;
@@ -14,19 +14,17 @@ final class ProgressUpdateTask implements Runnable {
   public final void run() {
     if (audio.audioService != null) {
       if (audio.seekBar != null) {
-        int position = audio.audioService.getPosition();
+        int position = audio.audioService.getCurrentPosition();
         if (position != -1) {
           audio.seekBar.setProgress(position);
-          Audio45616.setStatusText(audio, Audio45616.formatTime(position));
+          Audio45616.setCurrentTimeText(audio, Audio45616.formatTime(position));
         } else {
           audio.seekBar.setProgress(position);
-          Audio45616.setStatusText(audio, "0:00");
+          Audio45616.setCurrentTimeText(audio, "0:00");
         } 
         // Re-posts updateRunnable after 1000 ms only while playing, so pausing stops the updates.
         if (audio.audioService.isPlaying())
           audio.seekBar.postDelayed(audio.updateRunnable, 1000L); 
-      } else {
-        Audio45616.showRefreshProgress();
       } 
     } 
   }

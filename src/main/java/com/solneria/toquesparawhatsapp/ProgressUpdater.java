@@ -8,8 +8,8 @@ final class ProgressUpdater implements Runnable {
     }
 
     /**
-     * Stops when there is no service. Without a seek bar, it calls access$3000 instead and does
-     * not reschedule.
+     * Stops when there is no service. Without a seek bar, it does nothing and does not
+     * reschedule.
      */
     @Override
     public final void run() {
@@ -19,10 +19,10 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 shows "0:00". ProgressBar clamps the -1 progress to 0.
                 if (position != -1) {
                     this.audioActivity.seekBar.setProgress(position);
-                    Audio45611.access$5300(this.audioActivity, Audio45611.access$2800(position));
+                    Audio45611.setCurrentTimeText(this.audioActivity, Audio45611.formatTime(position));
                 } else {
                     this.audioActivity.seekBar.setProgress(position);
-                    Audio45611.access$5300(this.audioActivity, "0:00");
+                    Audio45611.setCurrentTimeText(this.audioActivity, "0:00");
                 }
                 // Keep refreshing once a second while playback is running
                 if (this.audioActivity.audioService.isPlaying()) {
@@ -33,7 +33,6 @@ final class ProgressUpdater implements Runnable {
                 // something posts progressUpdater again.
                 return;
             }
-            Audio45611.access$3000();
         }
     }
 }

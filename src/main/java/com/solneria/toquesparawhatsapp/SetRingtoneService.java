@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
@@ -27,9 +28,9 @@ public class SetRingtoneService extends IntentService {
             "com.solneria.toquesparawhatsapp.SetRingtoneService.AUDIO_FOLDER";
     private static final String EXTRA_RINGTONE_TYPE =
             "com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_TYPE";
-    static final String EXTRA_RINGTONE_URI =
+    private static final String EXTRA_RINGTONE_URI =
             "com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_URI";
-    static final String EXTRA_ERROR_MESSAGE =
+    private static final String EXTRA_ERROR_MESSAGE =
             "com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR_MESSAGE";
 
     private static final String BROADCAST_RINGTONE_SET =
@@ -63,38 +64,46 @@ public class SetRingtoneService extends IntentService {
 
         String assetPath = (folder == null || folder.length() == 0)
                 ? item.getUri() : folder + "/" + item.getUri();
+        String fileName = new File(item.getUri()).getName();
 
-        File directory = Environment.getExternalStoragePublicDirectory(directoryType);
-        if (directory == null || !(directory.isDirectory() || directory.mkdirs())) {
-            broadcastError("Shared storage is not writable: " + directory);
-            return;
-        }
-        File file = new File(directory, new File(item.getUri()).getName());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
+                .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileName)));
+        values.put(kindColumn, true);
 
-        Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         try {
-            // The asset is opened first, so a missing one changes nothing.
+            // The asset is opened first, so a missing one leaves nothing behind.
             InputStream in = getAssets().open(assetPath);
+            Uri ringtoneUri;
             try {
-                // A copy set earlier under the same path is registered already; its row goes
-                // before the file is written again.
-                getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + " = ?",
-                        new String[] { file.getAbsolutePath() });
-                copy(in, file);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // Scoped storage: MediaStore makes the file in the type's shared folder and
+                    // the copy is written through the new entry.
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryType);
+                    ringtoneUri = getContentResolver().insert(
+                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    if (ringtoneUri != null) {
+                        copy(in, getContentResolver().openOutputStream(ringtoneUri));
+                    }
+                } else {
+                    File directory = Environment.getExternalStoragePublicDirectory(directoryType);
+                    if (!(directory.isDirectory() || directory.mkdirs())) {
+                        broadcastError("Shared storage is not writable: " + directory);
+                        return;
+                    }
+                    File file = new File(directory, fileName);
+                    copy(in, new FileOutputStream(file));
+                    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                    ringtoneUri = getContentResolver().insert(
+                            MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+                }
             } finally {
                 in.close();
             }
-
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
-                    .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName())));
-            values.put(kindColumn, true);
-
-            Uri ringtoneUri = getContentResolver().insert(contentUri, values);
             if (ringtoneUri == null) {
-                broadcastError("MediaStore did not register " + file);
+                broadcastError("MediaStore did not register " + fileName);
                 return;
             }
 
@@ -106,15 +115,15 @@ public class SetRingtoneService extends IntentService {
             broadcast.putExtra(EXTRA_RINGTONE_URI, ringtoneUri.toString());
             sendBroadcast(broadcast);
         } catch (IOException ioEx) {
-            broadcastError("Could not copy " + assetPath + " to " + file + ": " + ioEx.getMessage());
-        } catch (SecurityException | IllegalArgumentException ex) {
-            // from MediaStore, or from the settings when the app may not change them
-            broadcastError("Could not set " + file + ": " + ex.getMessage());
+            broadcastError("Could not copy " + assetPath + ": " + ioEx.getMessage());
+        } catch (SecurityException | IllegalArgumentException | IllegalStateException ex) {
+            // from MediaStore (storage missing or not writable), or from the settings when the
+            // app may not change them
+            broadcastError("Could not set " + fileName + ": " + ex.getMessage());
         }
     }
 
-    private static void copy(InputStream in, File file) throws IOException {
-        OutputStream out = new FileOutputStream(file);
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             int count;

@@ -17,7 +17,7 @@ final class StreamMetadataCallback implements MetadataDialogCallback {
     public final void onStreamMetadata(StreamMetadata metadata) {
 
         audio.removeDialog(3);
-        Audio45616.clearTrackInfo(audio);
+        Audio45616.clearPendingTrackInfoItem(audio);
         // empty() is compared by reference, so an equal but distinct empty object takes the else
         // branch.
         if ((metadata == null) || (metadata == StreamMetadata.empty())) {
@@ -28,12 +28,12 @@ final class StreamMetadataCallback implements MetadataDialogCallback {
             String separator = System.getProperty("line.separator");
             // A non-empty description follows a blank line, e.g. "Title\n\nDescription" where the
             // separator is "\n".
-            if (metadata.getDescription().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
                 audio.trackInfoTitle = item.getTitle() + separator
-                        + separator + metadata.getDescription();
+                        + separator + metadata.getSongTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
-            int onlineStatus = metadata.getOnlineStatus();
+            int onlineStatus = metadata.getServerStatus();
             // Any non-zero status reads as online. The result has five lines: status, current and
             // unique listeners (two format arguments), peak, max and bitrate.
             audio.trackInfoShoutcast = (
@@ -49,9 +49,9 @@ final class StreamMetadataCallback implements MetadataDialogCallback {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio45616.refreshTrackInfoView(audio);
+        Audio45616.clearTrackInfoLoader(audio);
         audio.showingTrackInfo = true;
-        Audio45616.updateTrackInfoScroll(audio);
+        Audio45616.resetTrackInfoScrollY(audio);
         audio.showDialog(2);
     }
 }

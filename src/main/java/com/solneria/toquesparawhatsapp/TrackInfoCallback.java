@@ -15,9 +15,9 @@ final class TrackInfoCallback implements TrackInfoListener {
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo info) {
+  public final void onMetadataResult(TrackInfo info) {
     audio.removeDialog(3);
-    Audio45614.clearTrackInfo(audio);
+    Audio45614.clearPendingTrackInfoItem(audio);
     audio.trackInfoTitle = item.getTitle();
     // A null result leaves artist, album and year as empty strings rather than null.
     if (info != null) {
@@ -32,10 +32,10 @@ final class TrackInfoCallback implements TrackInfoListener {
     // Shoutcast text is cleared because this path has no stream metadata.
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = this.item.getDescription();
-    Audio45614.refreshTrackInfoView(audio);
+    Audio45614.clearTrackInfoLoader(audio);
     // DismissFlagOnCancel and DismissFlagOnClick reset this flag when the dialog closes.
     audio.trackInfoShowing = true;
-    Audio45614.updateTrackInfoScroll(audio);
+    Audio45614.resetTrackInfoScrollY(audio);
     audio.showDialog(2);
   }
 }

@@ -15,10 +15,10 @@ final class TrackInfoCallbackV2 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onMetadataResult(TrackInfo info) {
 
         audio.removeDialog(3);
-        Audio45616.clearTrackInfo(audio);
+        Audio45616.clearPendingTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // Null info gives empty artist, album and year, never null.
         if (info != null) {
@@ -34,10 +34,10 @@ final class TrackInfoCallbackV2 implements TrackInfoListener {
         // No stream metadata exists on this path, so the shoutcast text is blank.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio45616.refreshTrackInfoView(audio);
+        Audio45616.clearTrackInfoLoader(audio);
         // DismissFlagOnCancelV2 and DismissFlagOnClickV2 reset this flag.
         audio.showingTrackInfo = true;
-        Audio45616.updateTrackInfoScroll(audio);
+        Audio45616.resetTrackInfoScrollY(audio);
         audio.showDialog(2);
     }
 }

@@ -17,16 +17,16 @@ final class TrackInfoFallback implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    Audio45614.clearTrackInfo(audio);
+    Audio45614.clearPendingTrackInfoItem(audio);
     // Here the scroll is updated before the fields are filled.
-    Audio45614.updateTrackInfoScroll(audio);
+    Audio45614.resetTrackInfoScrollY(audio);
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = item.getDescription();
-    Audio45614.refreshTrackInfoView(audio);
+    Audio45614.clearTrackInfoLoader(audio);
     audio.trackInfoShowing = true;
     audio.showDialog(2);
   }

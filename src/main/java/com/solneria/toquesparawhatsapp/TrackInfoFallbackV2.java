@@ -16,16 +16,16 @@ final class TrackInfoFallbackV2 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio45616.clearTrackInfo(audio);
+        Audio45616.clearPendingTrackInfoItem(audio);
         // The scroll is updated before the fields are filled, unlike TrackInfoCallbackV2.
-        Audio45616.updateTrackInfoScroll(audio);
+        Audio45616.resetTrackInfoScrollY(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio45616.refreshTrackInfoView(audio);
+        Audio45616.clearTrackInfoLoader(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

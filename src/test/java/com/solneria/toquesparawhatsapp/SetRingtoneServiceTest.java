@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
@@ -33,32 +29,30 @@ public class SetRingtoneServiceTest {
             .setTracks(app, R.array.Audio45611_track_files, R.array.Audio45611_track_titles,
                     R.array.Audio45611_track_descriptions, R.array.Audio45611_track_types)
             .build();
-    private final SetRingtoneService service =
-            Robolectric.buildService(SetRingtoneService.class).create().get();
 
-    /** The screens' extras: the item, the playlist's folder and the RingtoneManager type. */
+    /** Hands the service the screens' three extras and returns its last broadcast. */
     private Intent lastBroadcastAfter(String folder, int type) {
         Intent intent = new Intent(app, SetRingtoneService.class);
         intent.putExtra(PREFIX + "AUDIO_ITEM", playlist.getItem(0));
         intent.putExtra(PREFIX + "AUDIO_FOLDER", folder);
         intent.putExtra(PREFIX + "RINGTONE_TYPE", type);
-        service.onHandleIntent(intent);
+        Robolectric.buildService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         return broadcasts.get(broadcasts.size() - 1);
     }
 
+    /**
+     * Robolectric's MediaStore (FakeMediaProvider, API 29+) keeps the entries in a database and
+     * their files on disk, so the new default is read back through it.
+     */
     @Test
     public void eachTypeBecomesTheDefaultAsACopyOfTheAsset() throws Exception {
         AudioItem item = playlist.getItem(0);
         byte[] asset = app.getAssets().open(item.getUri()).readAllBytes();
-        // No MediaStore provider runs under Robolectric: the resolver records each insert and
-        // answers with the collection URI plus the row number.
-        List<ShadowContentResolver.InsertStatement> inserts =
-                shadowOf(service.getContentResolver()).getInsertStatements();
-        String[] kinds = { MediaStore.Audio.AudioColumns.IS_RINGTONE,
-                MediaStore.Audio.AudioColumns.IS_NOTIFICATION, MediaStore.Audio.AudioColumns.IS_ALARM };
         int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION,
                 RingtoneManager.TYPE_ALARM };
+        String[] kinds = { MediaStore.Audio.AudioColumns.IS_RINGTONE,
+                MediaStore.Audio.AudioColumns.IS_NOTIFICATION, MediaStore.Audio.AudioColumns.IS_ALARM };
         for (int i = 0; i < types.length; i++) {
             Intent broadcast = lastBroadcastAfter(playlist.getFolder(), types[i]);
             assertEquals(broadcast.getStringExtra(PREFIX + "ERROR_MESSAGE"), PREFIX + "RINGTONE_SET",
@@ -66,13 +60,13 @@ public class SetRingtoneServiceTest {
 
             Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(app, types[i]);
             assertEquals(defaultUri.toString(), broadcast.getStringExtra(PREFIX + "RINGTONE_URI"));
-            ShadowContentResolver.InsertStatement insert = inserts.get(i);
-            assertEquals(ContentUris.withAppendedId(insert.getUri(), i + 1), defaultUri);
-            ContentValues row = insert.getContentValues();
-            assertEquals(item.getTitle(), row.getAsString(MediaStore.MediaColumns.TITLE));
-            assertTrue(row.getAsBoolean(kinds[i]));
-            File copy = new File(row.getAsString(MediaStore.MediaColumns.DATA));
-            assertArrayEquals(asset, Files.readAllBytes(copy.toPath()));
+            assertArrayEquals(asset, app.getContentResolver().openInputStream(defaultUri).readAllBytes());
+            Cursor row = app.getContentResolver().query(defaultUri,
+                    new String[] { MediaStore.MediaColumns.TITLE, kinds[i] }, null, null, null);
+            assertTrue(row.moveToFirst());
+            assertEquals(item.getTitle(), row.getString(0));
+            assertEquals(1, row.getInt(1));
+            row.close();
         }
     }
 

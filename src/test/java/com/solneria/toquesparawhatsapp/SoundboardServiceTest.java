@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +45,14 @@ public class SoundboardServiceTest {
         SoundboardService created = Robolectric.buildService(SoundboardService.class, start).create().get();
         service = (AudioService) ((ServiceBinder) created.onBind(start)).getService();
 
+        // Each openFd gives a new FileDescriptor: the data source is keyed by the asset's offset in
+        // the package instead.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         for (String file : app.getResources().getStringArray(R.array.Audio45611_track_files)) {
             AssetFileDescriptor afd = app.getAssets().openFd(file);
-            System.out.println("DBG " + file + " " + afd.getFileDescriptor() + " " + afd.getStartOffset() + " " + afd.getLength()+ " " + app.getAssets().openFd(file).getStartOffset());
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
+            afd.close();
         }
         titles = app.getResources().getStringArray(R.array.Audio45611_track_titles);
         playlist = new PlaylistBuilder(app).setTracks(app, R.array.Audio45611_track_files,
@@ -56,6 +60,11 @@ public class SoundboardServiceTest {
                 R.array.Audio45611_track_types).build();
         service.setPlaylist(playlist);
         service.updateQueue();
+    }
+
+    @After
+    public void tearDown() {
+        DataSource.reset();
     }
 
     @Test
