@@ -63,7 +63,7 @@ final class AudioPlaylistCacheUpdateTask extends AsyncTask {
                             // not redrawn for it.
                             if (hasMobile && (state == CacheState.QUEUED)) {
                                 if (item.isCacheable() && !ConnectivityUtils.isDownloadAllowed()) {
-                                    activity.audioCacheService.download(item.getUri(), false, false);
+                                    activity.audioCacheService.setStatus(item.getUri(), CacheState.NONE);
                                 }
                             } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
                                     && (!playlistMatch || !isCurrent)) {

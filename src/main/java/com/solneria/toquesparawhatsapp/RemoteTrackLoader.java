@@ -51,8 +51,6 @@ public final class RemoteTrackLoader extends AsyncTask<String, Void, StreamMetad
             // A SHOUTcast v1 server sends its HTML pages only to a browser; anyone else gets the
             // stream itself.
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream page = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];

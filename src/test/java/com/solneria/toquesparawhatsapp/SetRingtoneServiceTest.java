@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,6 +55,8 @@ public class SetRingtoneServiceTest {
                 RingtoneManager.TYPE_ALARM };
         String[] kinds = { MediaStore.Audio.AudioColumns.IS_RINGTONE,
                 MediaStore.Audio.AudioColumns.IS_NOTIFICATION, MediaStore.Audio.AudioColumns.IS_ALARM };
+        String[] folders = { Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS,
+                Environment.DIRECTORY_ALARMS };
         for (int i = 0; i < types.length; i++) {
             Intent broadcast = lastBroadcastAfter(playlist.getFolder(), types[i]);
             assertEquals(broadcast.getStringExtra(PREFIX + "ERROR_MESSAGE"), PREFIX + "RINGTONE_SET",
@@ -62,10 +66,12 @@ public class SetRingtoneServiceTest {
             assertEquals(defaultUri.toString(), broadcast.getStringExtra(PREFIX + "RINGTONE_URI"));
             assertArrayEquals(asset, app.getContentResolver().openInputStream(defaultUri).readAllBytes());
             Cursor row = app.getContentResolver().query(defaultUri,
-                    new String[] { MediaStore.MediaColumns.TITLE, kinds[i] }, null, null, null);
+                    new String[] { MediaStore.MediaColumns.TITLE, kinds[i], MediaStore.MediaColumns.DATA },
+                    null, null, null);
             assertTrue(row.moveToFirst());
             assertEquals(item.getTitle(), row.getString(0));
             assertEquals(1, row.getInt(1));
+            assertEquals(folders[i], new File(row.getString(2)).getParentFile().getName());
             row.close();
         }
     }

@@ -132,6 +132,7 @@ public class SoundboardScreensTest {
 
     @Test
     public void longPressSetsEachSoundTypeAndShares() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // Robolectric's default is MEDIA_REMOVED
         ListActivity activity = open(null);
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
         for (int group = 1; group <= 3; group++) {
