@@ -254,8 +254,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Builds share text from an item. With title "Song", performer "A" and lyricist "L" it gives
-     * "Song (A, L)", and a link item appends " " plus its URI. Without a title, only the URI is
+     * Builds share text from an item. With title "Song", artist "A" and year "Y" it gives
+     * "Song (A, Y)", and a remote item appends " " plus its URI. Without a title, only the URI is
      * used. The text is always passed through R.string.listening_to, even when it is empty or the
      * item is null.
      */
@@ -520,8 +520,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                // Runs whenever the service held a playlist, so position and state carry over even
-                // when the index was not remapped.
+                // Runs whenever the service held a playlist, so its source carries over even when
+                // the index was not remapped.
                 newPlaylist.setSource(audioService.getPlaylistSource());
             }
             audioService.setPlaylist(newPlaylist);
