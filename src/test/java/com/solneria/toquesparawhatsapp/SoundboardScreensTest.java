@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +65,8 @@ public class SoundboardScreensTest {
     private Application app;
     private SoundboardService player;
     private String[] titles;
+    private String[] files;
+    private ActivityController<? extends Activity> controller;
 
     public SoundboardScreensTest(String screen, int row) {
         this.screen = screen;
@@ -76,14 +80,14 @@ public class SoundboardScreensTest {
         player = Robolectric.buildService(SoundboardService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SoundboardService.class), player.onBind(null));
-        titles = app.getResources().getStringArray(
-                app.getResources().getIdentifier(screen + "_track_titles", "array", app.getPackageName()));
+        titles = array("_track_titles");
+        files = array("_track_files");
     }
 
     @Test
     public void launcherOpensTheScreenWhichExpandsThenReloadsItsPlaylist() throws Exception {
         List<String> first = new ArrayList<>();
-        ListActivity activity = open(first);
+        ListActivity activity = open(row, first);
         assertTrue(first.toString(), first.get(0).endsWith(".PlaylistManager.action.LOAD"));
         assertTrue(first.toString(), first.contains("com.solneria.toquesparawhatsapp." + screen + ".PlaylistManager.action.EXPAND"));
         assertRows(activity);
@@ -91,13 +95,13 @@ public class SoundboardScreensTest {
 
         activity.finish();
         List<String> second = new ArrayList<>();
-        assertRows(open(second));
+        assertRows(open(row, second));
         assertFalse(second.toString(), second.contains("com.solneria.toquesparawhatsapp." + screen + ".PlaylistManager.action.EXPAND"));
     }
 
     @Test
     public void tappingARowPlaysItAndTheButtonsDriveTheService() throws Exception {
-        ListActivity activity = open(null);
+        ListActivity activity = open(row, null);
         shadowOf(activity.getListView()).performItemClick(1);
         host(null);
         assertTrue(player.isPlaying());
@@ -116,7 +120,7 @@ public class SoundboardScreensTest {
 
     @Test
     public void repeatBoxAndSubmenuCycleTheStoredMode() throws Exception {
-        ListActivity activity = open(null);
+        ListActivity activity = open(row, null);
         click(activity, R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ONE_TRACK, player.getRepeatMode());
         click(activity, R.id.indicator_repeat_box);
@@ -133,7 +137,7 @@ public class SoundboardScreensTest {
     @Test
     public void longPressSetsEachSoundTypeAndShares() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // Robolectric's default is MEDIA_REMOVED
-        ListActivity activity = open(null);
+        ListActivity activity = open(row, null);
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
         for (int group = 1; group <= 3; group++) {
             assertTrue(activity.onContextItemSelected(contextItem(activity, group)));
@@ -154,7 +158,7 @@ public class SoundboardScreensTest {
 
     @Test
     public void optionsMenuSharesRefreshesStopsFindsTheTrackAndShowsAbout() throws Exception {
-        ListActivity activity = open(null);
+        ListActivity activity = open(row, null);
         select(activity, R.id.share);
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
 
@@ -181,18 +185,38 @@ public class SoundboardScreensTest {
         assertTrue(shadowOf(about).getTitle().toString().contains(app.getString(R.string.app_name)));
     }
 
-    /** Opens the screen from the launcher's row and runs what its start sets off. */
-    private ListActivity open(List<String> actions) throws Exception {
+    @Test
+    public void aScreenKeepsItsOwnTracksWhileTheServiceHoldsAnotherScreens() throws Exception {
+        ListActivity other = open((row + 1) % 5, null);
+        shadowOf(other.getListView()).performItemClick(0);
+        host(null);
+        Playlist playing = player.getPlaylist();
+
+        ListActivity activity = open(row, null);
+        controller.stop().restart();
+        host(null);
+        assertRows(activity);
+        assertSame(playing, player.getPlaylist());
+    }
+
+    private String[] array(String suffix) {
+        return app.getResources().getStringArray(
+                app.getResources().getIdentifier(screen + suffix, "array", app.getPackageName()));
+    }
+
+    /** Opens the screen of the launcher's row and runs what its start sets off. */
+    private ListActivity open(int launcherRow, List<String> actions) throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(row);
+        shadowOf(launcher.getListView()).performItemClick(launcherRow);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        assertEquals("com.solneria.toquesparawhatsapp." + screen, intent.getComponent().getClassName());
+        assertEquals("com.solneria.toquesparawhatsapp." + app.getResources().getStringArray(R.array.launcher_activities)[launcherRow],
+                intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ListActivity activity = (ListActivity) Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
         host(actions);
-        return activity;
+        return (ListActivity) controller.get();
     }
 
     /** Runs the services started so far, as the system would, until none is left. */
@@ -226,6 +250,7 @@ public class SoundboardScreensTest {
         assertEquals(titles.length, list.getCount());
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((AudioItem) list.getItemAtPosition(i)).getTitle());
+            assertEquals(files[i], ((AudioItem) list.getItemAtPosition(i)).getUri());
         }
     }
 
