@@ -20,36 +20,24 @@ final class ActionBarUtils {
     private ActionBarUtils() {
     }
 
-    /**
-     * Returns the theme the manifest gives the activity, or the application's theme when the
-     * context is no activity or the activity names none.
-     */
+    /** The theme the manifest gives the activity, or the application's when it names none. */
     static int getThemeId(Context context) {
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            try {
-                return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).getThemeResource();
-            } catch (PackageManager.NameNotFoundException e) {
-                // fall back to the application's theme
-            }
+        Activity activity = (Activity) context;
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).getThemeResource();
+        } catch (PackageManager.NameNotFoundException e) {
+            return activity.getApplicationInfo().theme;
         }
-        return context.getApplicationInfo().theme;
     }
 
-    /**
-     * Sets the home-as-up affordance and gives the bar the background of the style, if the style
-     * id is not 0 and the style has one.
-     */
+    /** Sets the home-as-up affordance and gives the bar the background of the style, if it has one. */
     static void applyStyle(ActionBar actionBar, boolean homeAsUp, int style) {
         actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
-        Context context = actionBar.getThemedContext();
-        if ((style != 0) && (context != null)) {
-            TypedArray attributes = context.obtainStyledAttributes(style, new int[] { android.R.attr.background });
-            Drawable background = attributes.getDrawable(0);
-            attributes.recycle();
-            if (background != null) {
-                actionBar.setBackgroundDrawable(background);
-            }
+        TypedArray attributes = actionBar.getThemedContext().obtainStyledAttributes(style, new int[] { android.R.attr.background });
+        Drawable background = attributes.getDrawable(0);
+        attributes.recycle();
+        if (background != null) {
+            actionBar.setBackgroundDrawable(background);
         }
     }
 
@@ -58,15 +46,9 @@ final class ActionBarUtils {
         actionBar.setTitle(getDefaultTitle(activity, themeId));
     }
 
-    /** The screen's label for an activity that has one, else the app's name. */
-    static String getDefaultTitle(Context context, int themeId) {
-        if (context instanceof Activity) {
-            CharSequence title = ((Activity) context).getTitle();
-            if ((title != null) && (title.length() > 0)) {
-                return title.toString();
-            }
-        }
-        return context.getString(R.string.app_name);
+    /** The screen's title: its label, or the app's when it has none. */
+    static String getDefaultTitle(Activity activity, int themeId) {
+        return activity.getTitle().toString();
     }
 
     /** Opens the About dialog for the About item; any other item is left to the caller. */
@@ -80,8 +62,6 @@ final class ActionBarUtils {
 
     /** Shows the title again when the screen starts. */
     static void updateTheme(ActionBar actionBar, int themeId) {
-        if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(true);
-        }
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 }

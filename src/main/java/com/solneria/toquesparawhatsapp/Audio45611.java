@@ -404,18 +404,18 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Forgets the item whose track info is being fetched or shown.
-	final void clearTrackInfo() {
-		trackInfoItem = null;
+	static void clearPendingTrackInfoItem(Audio45611 activity) {
+		activity.trackInfoItem = null;
 	}
 
 	// Puts the track info dialog's scroll position back to the top.
-	final void resetLoadingState() {
-		trackInfoScrollY = 0;
+	static void resetTrackInfoScrollY(Audio45611 activity) {
+		activity.trackInfoScrollY = 0;
 	}
 
 	// Forgets the finished track info loader.
-	final void refreshTrackInfoViews() {
-		trackInfoLoader = null;
+	static void clearTrackInfoLoader(Audio45611 activity) {
+		activity.trackInfoLoader = null;
 	}
 
 	/**
@@ -976,7 +976,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 				// Resets the file's saved progress to 0. When the service plays this playlist, its
-				// queue is cleared too. The list is redrawn only when something changed.
+				// position is reset too. The list is redrawn only when something changed.
 				case MENU_REWIND: {
 					if((audioService != null) && (playlist != null)) {
 						boolean changed = false;

@@ -424,18 +424,18 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Forgets the item whose track info is being fetched or shown. */
-	void clearTrackInfo() {
-		trackInfoItem = null;
+	static void clearPendingTrackInfoItem(Audio45612 activity) {
+		activity.trackInfoItem = null;
 	}
 
 	/** Puts the track info dialog's scroll position back to the top. */
-	void resetLoadingState() {
-		trackInfoScrollY = 0;
+	static void resetTrackInfoScrollY(Audio45612 activity) {
+		activity.trackInfoScrollY = 0;
 	}
 
 	/** Forgets the finished track info loader. */
-	void refreshTrackInfoViews() {
-		loadTask = null;
+	static void clearTrackInfoLoader(Audio45612 activity) {
+		activity.loadTask = null;
 	}
 
 	/**
@@ -681,7 +681,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Share text is chosen in this order: the service's now-playing text (ignoring the no_track
-	 * placeholder) plus the URI when showsUri; otherwise the playlist's current track; otherwise
+	 * placeholder) plus the URI when hasUri; otherwise the playlist's current track; otherwise
 	 * listening_to with the action bar title.
 	 */
 	private Intent buildShareIntent() {
@@ -1097,13 +1097,13 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 
 						if (playlist.isSameAs(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(position)) {
-							// Release the player before removing the track it uses.
+							// Rewind the player before resetting the track's progress.
 							audioService.updateQueue();
 							audioService.setAutoStart(false);
 							audioService.resetPosition();
 							if (audioCacheService != null)
 								audioCacheService.setProgress(playlist.getItemUri(position), 0);
-							// Set even without a cache service, because releasing the player
+							// Set even without a cache service, because rewinding the player
 							// already changes what the row shows.
 							listChanged = true;
 						} else if (audioCacheService != null) {

@@ -575,7 +575,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		// set before startService.
 		if (playlist != null) {
 			Audio45614_PlaylistManager.setCurrentPlaylist(playlist);
-			// The same four resource arrays that loadResources reads in onCreate.
+			// The same four resource arrays that setTracks reads in onCreate.
 			intent.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio45614_track_files);
 			intent.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio45614_track_titles);
 			intent.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio45614_track_descriptions);

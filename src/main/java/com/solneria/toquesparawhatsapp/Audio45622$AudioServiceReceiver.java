@@ -42,7 +42,6 @@ public class Audio45622$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTime(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.solneria.toquesparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                // The title line follows the service's now-playing text.
                 activity.setTrackTitle(activity.audioService.getNowPlayingText());
             } else if ("com.solneria.toquesparawhatsapp.broadcast.ERROR".equals(action)) {
                 String errorMsg = intent.getStringExtra("com.solneria.toquesparawhatsapp.extra.ERROR_MESSAGE");

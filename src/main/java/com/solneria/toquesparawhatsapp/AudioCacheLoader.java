@@ -10,81 +10,54 @@ import java.io.IOException;
 
 /**
  * Reads the map AudioCacheSaver wrote to FILENAME in the app's files and answers LOADED (with the
- * map in AUDIO_CACHE), CANCELLED (the service was destroyed during the read) or ERROR, each with
- * FILENAME. A file that does not exist yet loads as an empty map, so the cache service takes that
- * file for its later saves.
+ * map in AUDIO_CACHE) or ERROR, each with FILENAME. A file that does not exist yet loads as an
+ * empty map, so the cache service takes that file for its later saves.
  */
 public class AudioCacheLoader extends IntentService {
     private static final String EXTRA_AUDIO_CACHE = "com.solneria.toquesparawhatsapp.extra.AUDIO_CACHE";
     private static final String EXTRA_FILENAME = "com.solneria.toquesparawhatsapp.extra.FILENAME";
 
     private static final String BROADCAST_LOADED = "com.solneria.toquesparawhatsapp.AudioCacheLoader.broadcast.LOADED";
-    private static final String BROADCAST_CANCELLED = "com.solneria.toquesparawhatsapp.AudioCacheLoader.broadcast.CANCELLED";
     private static final String BROADCAST_ERROR = "com.solneria.toquesparawhatsapp.AudioCacheLoader.broadcast.ERROR";
-
-    /**
-     * Set on the main thread by onDestroy, read by the worker thread, hence volatile.
-     */
-    private volatile boolean cancelled;
 
     public AudioCacheLoader() {
         super(AudioCacheLoader.class.getSimpleName());
     }
 
     @Override
-    public void onDestroy() {
-        cancelled = true;
-        super.onDestroy();
-    }
-
-    @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent != null) {
-            final String fileName = intent.getStringExtra(EXTRA_FILENAME);
-            AudioCacheMap cache = new AudioCacheMap();
-            try {
-                DataInputStream in = new DataInputStream(new BufferedInputStream(openFileInput(fileName)));
-                try {
-                    int size = in.readInt();
-                    for (int i = 0; i < size; i++) {
-                        CacheItem item = new CacheItem();
-                        String key = in.readUTF();
-                        item.filePath = in.readUTF();
-                        item.alias = in.readUTF();
-                        item.progress = in.readInt();
-                        item.cached = in.readBoolean();
-                        item.state = CacheState.valueOf(in.readUTF());
-                        cache.items.put(key, item);
-                    }
-                } finally {
-                    in.close();
-                }
-            } catch (FileNotFoundException notFound) {
-                // Nothing saved yet: the empty map is loaded
-            } catch (IOException ioEx) {
-                ioEx.printStackTrace();
-                broadcast(BROADCAST_ERROR, fileName);
-                return;
-            }
-
-            if (cancelled) {
-                broadcast(BROADCAST_CANCELLED, fileName);
-                return;
-            }
-            Intent broadcast = new Intent();
-            broadcast.setAction(BROADCAST_LOADED);
-            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-            broadcast.putExtra(EXTRA_FILENAME, fileName);
-            broadcast.putExtra(EXTRA_AUDIO_CACHE, cache);
-            sendBroadcast(broadcast);
-        }
-    }
-
-    private void broadcast(String action, String fileName) {
+        final String fileName = intent.getStringExtra(EXTRA_FILENAME);
         Intent broadcast = new Intent();
-        broadcast.setAction(action);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, fileName);
+        AudioCacheMap cache = new AudioCacheMap();
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(openFileInput(fileName)));
+            try {
+                int size = in.readInt();
+                for (int i = 0; i < size; i++) {
+                    CacheItem item = new CacheItem();
+                    String key = in.readUTF();
+                    item.filePath = in.readUTF();
+                    item.alias = in.readUTF();
+                    item.progress = in.readInt();
+                    item.cached = in.readBoolean();
+                    item.state = CacheState.valueOf(in.readUTF());
+                    cache.items.put(key, item);
+                }
+            } finally {
+                in.close();
+            }
+        } catch (FileNotFoundException notFound) {
+            // Nothing saved yet: the empty map is loaded
+        } catch (IOException ioEx) {
+            ioEx.printStackTrace();
+            broadcast.setAction(BROADCAST_ERROR);
+            sendBroadcast(broadcast);
+            return;
+        }
+        broadcast.setAction(BROADCAST_LOADED);
+        broadcast.putExtra(EXTRA_AUDIO_CACHE, cache);
         sendBroadcast(broadcast);
     }
 }

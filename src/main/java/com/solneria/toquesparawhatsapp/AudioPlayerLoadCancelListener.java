@@ -19,8 +19,8 @@ final class AudioPlayerLoadCancelListener implements DialogInterface.OnCancelLis
         if (activity.trackInfoLoader != null) {
             // Passing true allows the running load to be interrupted.
             activity.trackInfoLoader.cancel(true);
-            activity.resetLoadingState();
-            activity.clearTrackInfo();
+            Audio45611.resetTrackInfoScrollY(activity);
+            Audio45611.clearPendingTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

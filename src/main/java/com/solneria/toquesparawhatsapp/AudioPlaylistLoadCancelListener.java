@@ -19,8 +19,8 @@ final class AudioPlaylistLoadCancelListener implements DialogInterface.OnCancelL
         if (activity.loadTask != null) {
             // Passing true allows the running task to be interrupted.
             activity.loadTask.cancel(true);
-            activity.resetLoadingState();
-            activity.clearTrackInfo();
+            Audio45612.resetTrackInfoScrollY(activity);
+            Audio45612.clearPendingTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -15,10 +15,10 @@ final class AudioPlaylistMetadataListener implements MetadataDialogCallback {
 
     @Override
     public final void onStreamMetadata(final StreamMetadata metadata) {
-        // Dialog 3 is removed and old info is cleared before new values are set, so clearTrackInfo
+        // Dialog 3 is removed and old info is cleared before new values are set, so clearPendingTrackInfoItem
         // cannot wipe them.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        Audio45612.clearPendingTrackInfoItem(activity);
 
         // Compared by reference, so only that exact empty instance counts as missing metadata.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -76,9 +76,9 @@ final class AudioPlaylistMetadataListener implements MetadataDialogCallback {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.refreshTrackInfoViews();
+        Audio45612.clearTrackInfoLoader(activity);
         activity.showingTrackInfo = true;
-        activity.resetLoadingState();
+        Audio45612.resetTrackInfoScrollY(activity);
         // Opened last, after every field is set and loading state is reset.
         activity.showDialog(2);
     }

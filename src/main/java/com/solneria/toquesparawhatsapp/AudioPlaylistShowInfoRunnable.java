@@ -18,8 +18,8 @@ final class AudioPlaylistShowInfoRunnable implements Runnable {
         // No lookup is made: only the item's own title and description are shown. Old info and
         // loading state are cleared before the fields are set.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        activity.resetLoadingState();
+        Audio45612.clearPendingTrackInfoItem(activity);
+        Audio45612.resetTrackInfoScrollY(activity);
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class AudioPlaylistShowInfoRunnable implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        activity.refreshTrackInfoViews();
+        Audio45612.clearTrackInfoLoader(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -15,9 +15,9 @@ final class AudioPlaylistTrackInfoListener implements TrackInfoListener {
 
     @Override
     public final void onMetadataResult(final TrackInfo trackInfo) {
-        // Old info is cleared before new values are set, so clearTrackInfo cannot wipe them.
+        // Old info is cleared before new values are set, so clearPendingTrackInfoItem cannot wipe them.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        Audio45612.clearPendingTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, with only the title and description.
@@ -34,9 +34,9 @@ final class AudioPlaylistTrackInfoListener implements TrackInfoListener {
         // Tag info carries no stream details, so the stream text stays empty.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.refreshTrackInfoViews();
+        Audio45612.clearTrackInfoLoader(activity);
         activity.showingTrackInfo = true;
-        activity.resetLoadingState();
+        Audio45612.resetTrackInfoScrollY(activity);
         activity.showDialog(2);
     }
 }

@@ -43,10 +43,6 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
      * preparation clears it, and the item then waits paused.
      */
     private boolean autoStart;
-    /**
-     * The PLAYER_TYPE of the last intent, handed back with each STATE_CHANGED.
-     */
-    private int playerType;
 
     protected AudioService(String actionPrefix) {
         this.actionPrefix = actionPrefix;
@@ -79,7 +75,6 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        playerType = intent.getIntExtra(EXTRA + "PLAYER_TYPE", playerType);
         String action = intent.getAction();
         if (getPlayAction().equals(action)) {
             int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", -1);
@@ -266,8 +261,9 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
         MediaPlayer player = new MediaPlayer();
         try {
             if (item.isAsset()) {
+                // The playlist's folder and the item's URI name the asset; no folder: the URI alone.
                 String folder = playlist.getFolder();
-                String path = ((folder == null) || (folder.length() == 0)) ? item.getUri() : folder + "/" + item.getUri();
+                String path = (folder.length() > 0) ? folder + "/" + item.getUri() : item.getUri();
                 AssetFileDescriptor afd = getAssets().openFd(path);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
@@ -321,7 +317,6 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
         this.state = state;
         Intent intent = newBroadcast("STATE_CHANGED");
         intent.putExtra(EXTRA + "STATE", state.name());
-        intent.putExtra(EXTRA + "PLAYER_TYPE", playerType);
         sendBroadcast(intent);
     }
 

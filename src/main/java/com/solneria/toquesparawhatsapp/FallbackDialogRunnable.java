@@ -15,17 +15,17 @@ final class FallbackDialogRunnable implements Runnable {
     @Override
     public final void run() {
         this.audioActivity.removeDialog(3);
-        this.audioActivity.clearTrackInfo();
+        Audio45611.clearPendingTrackInfoItem(this.audioActivity);
         // Here the scroll is reset before the fields are filled, whereas the metadata listeners
         // reset it after setting showingTrackInfo.
-        this.audioActivity.resetLoadingState();
+        Audio45611.resetTrackInfoScrollY(this.audioActivity);
         this.audioActivity.trackInfoTitle = this.item.getTitle();
         this.audioActivity.trackInfoArtist = "";
         this.audioActivity.trackInfoAlbum = "";
         this.audioActivity.trackInfoYear = "";
         this.audioActivity.trackInfoShoutcast = "";
         this.audioActivity.trackInfoDescription = this.item.getDescription();
-        this.audioActivity.refreshTrackInfoViews();
+        Audio45611.clearTrackInfoLoader(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.showDialog(2);
     }

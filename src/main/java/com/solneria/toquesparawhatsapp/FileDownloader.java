@@ -49,7 +49,7 @@ public class FileDownloader extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
             cancelledUri = intent.getStringExtra(EXTRA_FROM_URI);
         }
         return super.onStartCommand(intent, flags, startId);
@@ -57,12 +57,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         final String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         if (ACTION_CANCEL.equals(intent.getAction())) {
-            if (fromUri != null && fromUri.equals(cancelledUri)) {
+            if (fromUri.equals(cancelledUri)) {
                 cancelledUri = null;
             }
             return;
@@ -79,16 +76,14 @@ public class FileDownloader extends IntentService {
         boolean writing = false;
         try {
             connection = (HttpURLConnection) new URL(fromUri).openConnection();
-            if (acceptHeader != null) {
-                connection.setRequestProperty("Accept", acceptHeader);
-            }
+            connection.setRequestProperty("Accept", acceptHeader);
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 broadcastError(fromUri, toPath, "HTTP " + responseCode + " " + connection.getResponseMessage());
                 return;
             }
             String contentType = connection.getContentType();
-            if (contentType != null && unacceptables != null) {
+            if (contentType != null) {
                 for (String unacceptable : unacceptables) {
                     if (contentType.toLowerCase().startsWith(unacceptable.toLowerCase())) {
                         broadcastError(fromUri, toPath, "Unacceptable content type " + contentType);

@@ -22,9 +22,8 @@ public final class LifecycleHelper {
         }
     }
 
-    /** Queues the task behind the activity's pending main-thread work. */
+    /** Queues the task behind the activity's pending main-thread work; prepare comes first. */
     public static void runTask(Activity activity, Runnable task) {
-        prepare();
         handler.post(task);
     }
 

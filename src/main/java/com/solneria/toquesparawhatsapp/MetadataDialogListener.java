@@ -16,7 +16,7 @@ final class MetadataDialogListener implements MetadataDialogCallback {
     @Override
     public final void onStreamMetadata(StreamMetadata metadata) {
         this.audioActivity.removeDialog(3);
-        this.audioActivity.clearTrackInfo();
+        Audio45611.clearPendingTrackInfoItem(this.audioActivity);
         if (metadata == null || metadata == StreamMetadata.empty()) {
             this.audioActivity.trackInfoTitle = this.item.getTitle();
             this.audioActivity.trackInfoShoutcast = "";
@@ -39,9 +39,9 @@ final class MetadataDialogListener implements MetadataDialogCallback {
         this.audioActivity.trackInfoAlbum = "";
         this.audioActivity.trackInfoYear = "";
         this.audioActivity.trackInfoDescription = this.item.getDescription();
-        this.audioActivity.refreshTrackInfoViews();
+        Audio45611.clearTrackInfoLoader(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
-        this.audioActivity.resetLoadingState();
+        Audio45611.resetTrackInfoScrollY(this.audioActivity);
         // All track fields are written before showDialog(2) is called.
         this.audioActivity.showDialog(2);
     }

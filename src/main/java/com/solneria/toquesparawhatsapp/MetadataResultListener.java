@@ -12,7 +12,7 @@ final class MetadataResultListener implements TrackInfoListener {
     @Override
     public final void onMetadataResult(TrackInfo metadata) {
         this.audioActivity.removeDialog(3);
-        this.audioActivity.clearTrackInfo();
+        Audio45611.clearPendingTrackInfoItem(this.audioActivity);
         this.audioActivity.trackInfoTitle = this.item.getTitle();
         // A null result clears artist, album and year rather than keeping values from an earlier
         // track.
@@ -28,9 +28,9 @@ final class MetadataResultListener implements TrackInfoListener {
         // The stream status block is always cleared for file tracks.
         this.audioActivity.trackInfoShoutcast = "";
         this.audioActivity.trackInfoDescription = this.item.getDescription();
-        this.audioActivity.refreshTrackInfoViews();
+        Audio45611.clearTrackInfoLoader(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
-        this.audioActivity.resetLoadingState();
+        Audio45611.resetTrackInfoScrollY(this.audioActivity);
         this.audioActivity.showDialog(2);
     }
 }

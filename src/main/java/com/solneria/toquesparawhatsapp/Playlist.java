@@ -27,11 +27,6 @@ public class Playlist {
     private ShuffleMode shuffleMode;
     private PlaylistSource source;
 
-    /**
-     * No screen sets a folder: the tracks' assets sit at the root of assets/.
-     */
-    private final String folder = "";
-
     Playlist(String id, String name, String description, long creationDate, String[] tags,
              String author, String coverArt, String owner, List<AudioItem> tracks,
              RepeatMode repeatMode, ShuffleMode shuffleMode, PlaylistSource source) {
@@ -90,8 +85,11 @@ public class Playlist {
         return coverArt;
     }
 
+    /**
+     * No screen sets a folder: the tracks' assets sit at the root of assets/.
+     */
     public String getFolder() {
-        return folder;
+        return "";
     }
 
     public List<AudioItem> getTracks() {

@@ -53,8 +53,7 @@ final class PlaylistAdapter extends BaseAdapter {
         if (row == null) {
             row = (CheckedTextView) inflater.inflate(rowLayout, parent, false);
         }
-        AudioItem item = getItem(position);
-        row.setText((item != null) ? item.getTitle() : "");
+        row.setText(getItem(position).getTitle());
         row.setChecked(playlist.isCurrentIndex(position));
         return row;
     }

@@ -15,7 +15,7 @@ import java.util.Locale;
  * StreamMetadata.empty().
  */
 public final class RemoteTrackLoader extends AsyncTask<String, Void, StreamMetadata> implements MetadataLoader {
-    private MetadataDialogCallback callback = null;
+    private MetadataDialogCallback callback;
 
     public RemoteTrackLoader(MetadataDialogCallback callback) {
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class RemoteTrackLoader extends AsyncTask<String, Void, StreamMetad
      * The server answers /7.html with "current listeners, status, peak, max, unique, bitrate, song
      * title", possibly inside <body>...</body>; the song title may itself hold commas.
      */
-    static StreamMetadata parseStatus(String page) {
+    private static StreamMetadata parseStatus(String page) {
         String lower = page.toLowerCase(Locale.US);
         int start = lower.indexOf("<body>");
         int end = lower.indexOf("</body>");
@@ -61,8 +61,6 @@ public final class RemoteTrackLoader extends AsyncTask<String, Void, StreamMetad
             // The page names no charset; ISO-8859-1 is HTTP's default for text.
             return parseStatus(page.toString("ISO-8859-1"));
         } catch (IOException e) {
-            e.printStackTrace();
-        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             if (connection != null) {

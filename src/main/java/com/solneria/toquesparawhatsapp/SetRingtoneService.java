@@ -54,16 +54,13 @@ public class SetRingtoneService extends IntentService {
         } else if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
             directoryType = Environment.DIRECTORY_NOTIFICATIONS;
             kindColumn = MediaStore.Audio.AudioColumns.IS_NOTIFICATION;
-        } else if (ringtoneType == RingtoneManager.TYPE_ALARM) {
+        } else {
+            // TYPE_ALARM, the third type the screens offer
             directoryType = Environment.DIRECTORY_ALARMS;
             kindColumn = MediaStore.Audio.AudioColumns.IS_ALARM;
-        } else {
-            broadcastError("Unknown ringtone type " + ringtoneType);
-            return;
         }
 
-        String assetPath = (folder == null || folder.length() == 0)
-                ? item.getUri() : folder + "/" + item.getUri();
+        String assetPath = (folder.length() == 0) ? item.getUri() : folder + "/" + item.getUri();
         String fileName = new File(item.getUri()).getName();
 
         ContentValues values = new ContentValues();

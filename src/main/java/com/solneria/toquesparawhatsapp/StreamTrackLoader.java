@@ -12,7 +12,7 @@ import java.util.HashMap;
  * TrackInfo.empty().
  */
 public final class StreamTrackLoader extends AsyncTask<String, Void, TrackInfo> implements MetadataLoader {
-    private TrackInfoListener listener = null;
+    private TrackInfoListener listener;
 
     public StreamTrackLoader(TrackInfoListener listener) {
         this.listener = listener;
@@ -29,12 +29,9 @@ public final class StreamTrackLoader extends AsyncTask<String, Void, TrackInfo> 
                 artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
             }
             return new TrackInfoBuilder()
-                    .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
                     .setArtist(artist)
                     .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
                     .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                     .build();
         } catch (RuntimeException e) {
             e.printStackTrace();
