@@ -148,7 +148,7 @@ public class SoundboardScreensTest {
         activity.onContextItemSelected(contextItem(activity, 4));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(titles[0]));
+        assertEquals(app.getString(R.string.listening_to, titles[0]), share.getStringExtra(Intent.EXTRA_TEXT));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         activity.onContextItemSelected(contextItem(activity, 1));
@@ -177,12 +177,13 @@ public class SoundboardScreensTest {
         assertTrue(player.isStopped());
 
         select(activity, R.id.goto_current_track);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 
         select(activity, R.id.about);
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(about.isShowing());
         assertTrue(shadowOf(about).getTitle().toString().contains(app.getString(R.string.app_name)));
+        assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().contains("1.0"));
     }
 
     @Test
