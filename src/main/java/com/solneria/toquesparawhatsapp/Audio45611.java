@@ -1543,9 +1543,9 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = task;
 						try {
 							String uri = audioItem.getUri();
-				    		String folder = playlist.getFolder();
+				    		String folder = (playlist != null) ? playlist.getFolder() : null;
 				    		// Folder "sounds" and URI "a.mp3" give "sounds/a.mp3". A null or empty
-				    		// folder leaves the URI as it is.
+				    		// folder, or a playlist still loading, leaves the URI as it is.
 				    		String path = ((folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri);
 							task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						}

@@ -1727,10 +1727,11 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 						loadTask = loader;
 						try {
 							String loadAddress = address;
-							String assetDir = playlist.getFolder();
+							String assetDir = (playlist != null) ? playlist.getFolder() : null;
 
 							// Example: folder "sounds" and address "a.mp3" open "sounds/a.mp3". An
-							// empty or null folder leaves the address unchanged.
+							// empty or null folder, or a playlist still loading, leaves the address
+							// unchanged.
 							if ((assetDir != null)
 									&& (!"".equals(assetDir)))
 								loadAddress = assetDir + "/"

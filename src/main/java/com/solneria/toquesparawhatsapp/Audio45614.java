@@ -1812,10 +1812,10 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = loaderTask;
 						try {
 							String audioItemUri = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							// With a folder, the asset path is folder/uri; for example, "sounds"
-							// and "a.mp3" give "sounds/a.mp3". A null or empty folder uses the uri
-							// alone.
+							// and "a.mp3" give "sounds/a.mp3". A null or empty folder, or a playlist
+							// still loading, uses the uri alone.
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								audioItemUri = audioFolder + "/" + audioItemUri;
 							}

@@ -1696,9 +1696,9 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                         try {
                             String audioFile = item.getUri();
                             // The asset path is the playlist folder plus the URI: folder "sounds"
-                            // and URI "a.mp3" give "sounds/a.mp3". An empty or null folder leaves
-                            // the URI as it is. The playlist must be non-null here.
-                            String audioFolder = playlist.getFolder();
+                            // and URI "a.mp3" give "sounds/a.mp3". An empty or null folder, or a
+                            // playlist still loading, leaves the URI as it is.
+                            String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 audioFile = audioFolder + "/" + audioFile;
                             }

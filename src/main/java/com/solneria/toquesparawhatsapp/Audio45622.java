@@ -1597,9 +1597,10 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = metadataTask;
                         try {
                             final String filename = item.getUri();
-                            final String assetFolder = playlist.getFolder();
+                            final String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             // For example, folder "sounds" and file "a.mp3" give "sounds/a.mp3". A
-                            // null or empty folder uses the file name alone.
+                            // null or empty folder, or a playlist still loading, uses the file name
+                            // alone.
                             final String fullName = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + filename : filename;
                             metadataTask.execute(this.getAssets().openFd(fullName));
                         } catch (IOException e1) {

@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -198,6 +199,19 @@ public class SoundboardScreensTest {
         host(null);
         assertRows(activity);
         assertSame(playing, player.getPlaylist());
+    }
+
+    @Test
+    public void trackInfoOfAnAssetIsRestoredWhileThePlaylistStillLoads() throws Exception {
+        ListActivity activity = open(row, null);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the track info is still being read
+        activity.onContextItemSelected(new ContextMenuBuilder(activity).add(6, 0, 0, "info"));
+        controller.recreate();
+        // Robolectric restores no managed dialog: this is Android preparing the saved progress
+        // dialog again, before the manager has delivered the playlist.
+        controller.get().showDialog(3);
+        host(null);
+        assertRows((ListActivity) controller.get());
     }
 
     private String[] array(String suffix) {
