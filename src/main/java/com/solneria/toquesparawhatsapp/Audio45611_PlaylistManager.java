@@ -232,10 +232,7 @@ public class Audio45611_PlaylistManager extends IntentService {
             String[] audioTrackTypes;
             Playlist expandedPlaylist = null;
 
-            if (cancelled) {
-                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, sourcePlaylist.getId());
-            } else {
+            if (!cancelled) {
                 Resources res = getResources();
                 if (res != null) {
                     expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
@@ -258,8 +255,9 @@ public class Audio45611_PlaylistManager extends IntentService {
                 }
             }
 
-            // the expander may have been cancelled from onStartCommand()
-            if (expander != null && expander.isCancelled()) {
+            // a cancel may have come before this intent, or the expander may have been
+            // cancelled from onStartCommand(); either is reported here, once
+            if (cancelled || (expander != null && expander.isCancelled())) {
                 // Checked after build() so a cancel that arrives during the build overrides its
                 // result.
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -300,8 +300,6 @@ public class Audio45616_PlaylistManager extends IntentService {
 					Playlist expandedplaylist;
 					if (cancelled) {
 						expandedplaylist = null;
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.getId());
 					} else if (playlist == null) {
 						expandedplaylist = null;
 					} else {
@@ -331,9 +329,9 @@ public class Audio45616_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					// A cancel from onStartCommand that arrives during build() is caught here
-					// rather than by the cancelled flag.
-					if ((expander != null) && (expander.isCancelled())) {
+					// A cancel received before this intent, or one from onStartCommand that
+					// arrives during build(), is reported here, once.
+					if (cancelled || ((expander != null) && (expander.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_id);
 					} else if (expandedplaylist == null) {

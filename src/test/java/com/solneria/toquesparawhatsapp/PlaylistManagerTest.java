@@ -22,7 +22,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Audio45616's playlist manager driven with the intents its screen sends.
+ * Audio45616's playlist manager driven with the intents its screen sends, and Audio45622's with a
+ * cancel before an expand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
@@ -126,6 +127,25 @@ public class PlaylistManagerTest {
         assertEquals(BROADCAST + "ERROR", broadcast.getAction());
         assertEquals("ERROR_SAVING", broadcast.getStringExtra(EXTRA + "STATUS"));
         assertFalse(app.getFileStreamPath(FILE).exists());
+    }
+
+    @Test
+    public void expandAfterACancelIsReportedCancelledOnce() {
+        Audio45622_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app).setId("Audio45622/playlist").build());
+        Audio45622_PlaylistManager manager = Robolectric.buildService(Audio45622_PlaylistManager.class).create().get();
+        manager.onStartCommand(new Intent(Audio45622_PlaylistManager.ACTION_CANCEL), 0, 1);
+        Intent intent = new Intent(Audio45622_PlaylistManager.ACTION_EXPAND);
+        intent.putExtra(EXTRA + "FILES_RES_ID", R.array.Audio45622_track_files);
+        intent.putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio45622_track_titles);
+        intent.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio45622_track_descriptions);
+        intent.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio45622_track_types);
+
+        manager.onHandleIntent(intent);
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals("CANCELLED_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio45622_PlaylistManager.getStatus(app));
     }
 
     @Test
