@@ -1746,7 +1746,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 
-        if(bound) {
+        if(bound || bindRequested) {
         	unbindService(audioServiceConnection);
         	bound = false;
         	bindRequested = false;

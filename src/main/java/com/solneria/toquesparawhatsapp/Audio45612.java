@@ -1903,7 +1903,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 			pendingTask.cancel(true);
 			pendingTask = null;
 		}
-		if (isServiceBound) {
+		if (isServiceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			isServiceBound = false;
 			bindRequested = false;

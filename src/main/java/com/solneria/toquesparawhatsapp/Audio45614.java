@@ -2078,7 +2078,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Both flags are reset so the next onStart binds again.
 			unbindService(audioConnection);
 			serviceBound = false;

@@ -1822,9 +1822,9 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unbind from service
-        if (serviceBound) {
-            // Only a bound connection is unbound. Both flags are reset so the next onStart can
-            // bind again.
+        if (serviceBound || serviceBinding) {
+            // A bound connection, or one still binding, is unbound. Both flags are reset so the
+            // next onStart can bind again.
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -22,8 +22,8 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataLoader 
      * TrackInfo.empty() instead of throwing.
      */
     private static TrackInfo extractMetadata(AssetFileDescriptor... descriptor) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (descriptor[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor fileDescriptor = descriptor[0];
                 retriever.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
