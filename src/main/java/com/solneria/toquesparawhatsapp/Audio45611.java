@@ -451,7 +451,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		if((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				if(!servicePlaylist.matches(playlist)) {
+				if(servicePlaylist != playlist) {
 					// The service holds some other playlist, so it is left untouched.
 					if(!servicePlaylist.isSameAs(newPlaylist)) {
 						return;

@@ -485,7 +485,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 
 				// When the service holds a different playlist, it is left untouched. When it holds
 				// an older version of this one, the position is carried over.
-				if (!currentPlaylist.matches(playlist)) {
+				if (currentPlaylist != playlist) {
 					if (!currentPlaylist.isSameAs(newPlaylist))
 						return;
 					// Make sure we don't lose the current playback

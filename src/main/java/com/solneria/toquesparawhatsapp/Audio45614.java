@@ -460,7 +460,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				// When the service already holds exactly the activity's current list, its index is
 				// left alone and only the playlist source is copied.
-				if (!servicePlaylist.matches(activity.playlist)) {
+				if (servicePlaylist != activity.playlist) {
 					// A service holding some other playlist keeps it: the method returns without
 					// handing the new list over.
 					if (!servicePlaylist.isSameAs(playlist)) {

@@ -487,15 +487,15 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Gives newPlaylist to the service while keeping its place in the track it is on. If the
-	 * service already holds a playlist that is not the same as newPlaylist and whose content
-	 * differs from this activity's playlist, the service is left untouched. A null service or null
+	 * service already holds a playlist that is not the same as newPlaylist and is another object
+	 * than this activity's playlist, the service is left untouched. A null service or null
 	 * newPlaylist does nothing.
 	 */
 	void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                if (!audioServicePlaylist.matches(playlist)) {
+                if (audioServicePlaylist != playlist) {
                     if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -408,10 +408,10 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
                 
-                // The current track is carried over only when the service's playlist differs from
-                // this activity's playlist but is the same playlist as newPlaylist. Any other
+                // The current track is carried over only when the service's playlist is another
+                // object than this activity's playlist but is the same playlist as newPlaylist. Any other
                 // playlist in the service makes the method return without touching the service.
-                if (!oldPlaylist.matches(playlist)) {
+                if (oldPlaylist != playlist) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -214,6 +214,20 @@ public class SoundboardScreensTest {
         assertRows((ListActivity) controller.get());
     }
 
+    @Test
+    public void playAfterTheScreenReloadsItsPlaylistResumesThePausedTrack() throws Exception {
+        ListActivity activity = open(row, null);
+        shadowOf(activity.getListView()).performItemClick(1);
+        host(null);
+        click(activity, R.id.pause);
+        controller.stop().restart(); // Home and back: the playlist is loaded again from its file
+        host(null);
+
+        click(activity, R.id.play);
+        assertTrue(player.isPlaying());
+        assertEquals(titles[1], player.getCurrentItem().getTitle());
+    }
+
     private String[] array(String suffix) {
         return app.getResources().getStringArray(
                 app.getResources().getIdentifier(screen + suffix, "array", app.getPackageName()));
