@@ -129,9 +129,9 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	Object pendingRequest;
 
 	AudioService audioService;
-	private Audio45611$AudioServiceReceiver audioServiceReceiver;
-	private Audio45611$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio45611$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio45611_AudioServiceReceiver audioServiceReceiver;
+	private Audio45611_SetRingtoneReceiver setRingtoneReceiver;
+	private Audio45611_PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
@@ -1705,7 +1705,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
     	    filter.addAction("com.solneria.toquesparawhatsapp.broadcast.TRACK_CHANGED");
     	    filter.addAction("com.solneria.toquesparawhatsapp.broadcast.ERROR");
     	    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    	    audioServiceReceiver = new Audio45611$AudioServiceReceiver(this);
+    	    audioServiceReceiver = new Audio45611_AudioServiceReceiver(this);
     		if(audioServiceReceiver != null) {
     			registerReceiver(audioServiceReceiver, filter);
     		}
@@ -1714,7 +1714,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
     		IntentFilter filter = new IntentFilter("com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_SET");
     	    filter.addAction("com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR");
     	    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    	    setRingtoneReceiver = new Audio45611$SetRingtoneReceiver(this);
+    	    setRingtoneReceiver = new Audio45611_SetRingtoneReceiver(this);
     		if(setRingtoneReceiver != null) {
     			registerReceiver(setRingtoneReceiver, filter);
     		}
@@ -1726,7 +1726,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
     	    filter.addAction("com.solneria.toquesparawhatsapp.Audio45611.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
     	    filter.addAction("com.solneria.toquesparawhatsapp.Audio45611.PlaylistManager.broadcast.ERROR");
     	    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    	    playlistManagerReceiver = new Audio45611$PlaylistManagerReceiver(this);
+    	    playlistManagerReceiver = new Audio45611_PlaylistManagerReceiver(this);
     		if(playlistManagerReceiver != null) {
     			registerReceiver(playlistManagerReceiver, filter);
     		}

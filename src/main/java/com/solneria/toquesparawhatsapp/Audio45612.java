@@ -110,11 +110,11 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	private ImageView albumArtView;
 	private String statusText;
 	AudioService audioService = null;
-	private Audio45612$AudioServiceReceiver audioServiceReceiver;
+	private Audio45612_AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService = null;
-	private Audio45612$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio45612$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio45612_SetRingtoneReceiver setRingtoneReceiver;
+	private Audio45612_PlaylistManagerReceiver playlistManagerReceiver;
 	/**
 	 * -1 means the theme hasn't been resolved yet; onCreate resolves it once.
 	 */
@@ -1862,7 +1862,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.solneria.toquesparawhatsapp.broadcast.TRACK_CHANGED");
 			filter.addAction("com.solneria.toquesparawhatsapp.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio45612$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio45612_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, filter);
 		}
@@ -1873,7 +1873,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 					"com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio45612$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio45612_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 				registerReceiver(setRingtoneReceiver, filter);
 		}
@@ -1887,7 +1887,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 					"com.solneria.toquesparawhatsapp.Audio45612.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.solneria.toquesparawhatsapp.Audio45612.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio45612$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio45612_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}

@@ -190,13 +190,13 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 	Object pendingTask;
 
 	/** Receiver to handle state changes from audio service */
-	private Audio45614$AudioServiceReceiver audioServiceReceiver;
+	private Audio45614_AudioServiceReceiver audioServiceReceiver;
 	
 	/** Receiver to handle state changes from ringtone setting service */
-	private Audio45614$SetRingtoneReceiver ringtoneReceiver;
+	private Audio45614_SetRingtoneReceiver ringtoneReceiver;
 
 	/** Receiver to handle state changes from playlist manager service */
-	private Audio45614$PlaylistManagerReceiver playlistReceiver;
+	private Audio45614_PlaylistManagerReceiver playlistReceiver;
 
 	/**
 	 * Format a track position for display.
@@ -2023,7 +2023,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.solneria.toquesparawhatsapp.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			this.audioServiceReceiver = new Audio45614$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Audio45614_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2035,7 +2035,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			cacheFilter.addAction("com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR");
 			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			this.ringtoneReceiver = new Audio45614$SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Audio45614_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, cacheFilter);
 			}
@@ -2050,7 +2050,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			cacheFilter.addAction("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.ERROR");
 			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			this.playlistReceiver = new Audio45614$PlaylistManagerReceiver(this);
+			this.playlistReceiver = new Audio45614_PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, cacheFilter);
 			}

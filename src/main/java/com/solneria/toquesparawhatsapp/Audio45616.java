@@ -56,11 +56,11 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
 	
 	private static ThemeHelper helper = new ThemeHelper();
 	
-	private Audio45616$AudioServiceReceiver audioServiceReceiver;
+	private Audio45616_AudioServiceReceiver audioServiceReceiver;
 	
-	private Audio45616$SetRingtoneReceiver ringtoneReceiver;
+	private Audio45616_SetRingtoneReceiver ringtoneReceiver;
 	
-	private Audio45616$PlaylistManagerReceiver playlistReceiver;
+	private Audio45616_PlaylistManagerReceiver playlistReceiver;
 	
 	/**
 	 * Reloaded from PodcastPreferences on every onStart.
@@ -1871,7 +1871,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             broadcastFilter.addAction("com.solneria.toquesparawhatsapp.broadcast.TRACK_CHANGED");
             broadcastFilter.addAction("com.solneria.toquesparawhatsapp.broadcast.ERROR");
             broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio45616$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio45616_AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, broadcastFilter);
             }
@@ -1884,7 +1884,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             broadcastFilter.addAction
                     ("com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR");
             broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio45616$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio45616_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, broadcastFilter);
             }
@@ -1903,7 +1903,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             broadcastFilter.addAction(
                     "com.solneria.toquesparawhatsapp.Audio45616.PlaylistManager.broadcast.ERROR");
             broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio45616$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio45616_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, broadcastFilter);
             }

@@ -124,9 +124,9 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
      * Each receiver is registered in onStart only while null, and unregistered and nulled in
      * onStop, so each has at most one registration.
      */
-    private Audio45622$SetRingtoneReceiver      setRingtoneReceiver;
-    private Audio45622$AudioServiceReceiver     audioServiceReceiver;
-    private Audio45622$PlaylistManagerReceiver  playlistManagerReceiver;
+    private Audio45622_SetRingtoneReceiver      setRingtoneReceiver;
+    private Audio45622_AudioServiceReceiver     audioServiceReceiver;
+    private Audio45622_PlaylistManagerReceiver  playlistManagerReceiver;
     
     private boolean                     playlistExpandable;
     
@@ -1774,7 +1774,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.solneria.toquesparawhatsapp.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioServiceReceiver = new Audio45622$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio45622_AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 this.registerReceiver(audioServiceReceiver, filter);
             }
@@ -1785,7 +1785,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            setRingtoneReceiver = new Audio45622$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio45622_SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 this.registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1799,7 +1799,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.solneria.toquesparawhatsapp.Audio45622.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Audio45622$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio45622_PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 this.registerReceiver(playlistManagerReceiver, filter);
             }

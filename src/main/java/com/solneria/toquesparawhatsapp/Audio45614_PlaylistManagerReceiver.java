@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives notification about playlist manager service operations.
  */
-public class Audio45614$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio45614_PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio45614 activity;
 
-	public Audio45614$PlaylistManagerReceiver(Audio45614 context) {
+	public Audio45614_PlaylistManagerReceiver(Audio45614 context) {
 		super();
 		this.activity = context;
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives broadcasts from the ringtone service.
  */
-public class Audio45612$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio45612_SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio45612 activity;
 
@@ -17,7 +17,7 @@ public class Audio45612$SetRingtoneReceiver extends BroadcastReceiver
 	 * @param activity
 	 *            The activity to which to report received events.
 	 */
-	public Audio45612$SetRingtoneReceiver(Audio45612 activity) {
+	public Audio45612_SetRingtoneReceiver(Audio45612 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * BroadcastReceiver for receiving status updates from the Audio45622_PlaylistManager class.
  */
-public class Audio45622$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio45622_PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio45622 activity;
 
     
-    public Audio45622$PlaylistManagerReceiver(final Audio45622 activity) {
+    public Audio45622_PlaylistManagerReceiver(final Audio45622 activity) {
         super();
         this.activity = activity;
     }

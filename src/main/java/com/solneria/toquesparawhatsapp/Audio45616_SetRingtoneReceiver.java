@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for SetRingtoneService's ringtone-set and error broadcasts, and
  * unregistered in onStop.
  */
-public class Audio45616$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio45616_SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio45616 activity;
 
-	public Audio45616$SetRingtoneReceiver(Audio45616 activity) {
+	public Audio45616_SetRingtoneReceiver(Audio45616 activity) {
 	    this.activity = activity;
 	}
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * BroadcastReceiver for receiving status updates from the SetRingtoneService class.
  */
-public class Audio45622$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio45622_SetRingtoneReceiver extends BroadcastReceiver {
     final Audio45622 activity;
 
     
@@ -15,7 +15,7 @@ public class Audio45622$SetRingtoneReceiver extends BroadcastReceiver {
      * The activity registers this receiver in onStart and unregisters it in onStop, so results
      * arriving while the screen is stopped are not received.
      */
-    public Audio45622$SetRingtoneReceiver(final Audio45622 activity) {
+    public Audio45622_SetRingtoneReceiver(final Audio45622 activity) {
         super();
         this.activity = activity;
     }

@@ -9,10 +9,10 @@ import android.content.Intent;
  * playlist. NOT_LOADED starts an expansion, and an ERROR_EXPANDING status stops the refresh
  * spinner.
  */
-public class Audio45616$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio45616_PlaylistManagerReceiver extends BroadcastReceiver {
 	    final Audio45616 activity;
 
-	    public Audio45616$PlaylistManagerReceiver(Audio45616 activity) {
+	    public Audio45616_PlaylistManagerReceiver(Audio45616 activity) {
 	        this.activity = activity;
 	    }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * BroadcastReceiver for receiving status updates from the AudioCacheService class.
  */
-public class Audio45622$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio45622_AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio45622 activity;
 
     @Override

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts and
  * unregistered in onStop.
  */
-public class Audio45611$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio45611_SetRingtoneReceiver extends BroadcastReceiver {
 	
 	final Audio45611 activity;
 	
-	public Audio45611$SetRingtoneReceiver(Audio45611 activity) {
+	public Audio45611_SetRingtoneReceiver(Audio45611 activity) {
 		this.activity = activity;
 	}
 	

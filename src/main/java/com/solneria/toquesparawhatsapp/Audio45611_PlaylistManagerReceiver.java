@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies the manager's load, expand and error results to the activity. It is registered from
  * onStart to onStop.
  */
-public class Audio45611$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio45611_PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Audio45611 activity;
 	
-	public Audio45611$PlaylistManagerReceiver(Audio45611 activity) {
+	public Audio45611_PlaylistManagerReceiver(Audio45611 activity) {
 		this.activity = activity;
 	}
 

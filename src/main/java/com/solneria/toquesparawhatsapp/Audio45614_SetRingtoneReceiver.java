@@ -7,14 +7,14 @@ import android.content.Intent;
 /**
  * Receives broadcasts from SetRingtoneService.
  */
-public class Audio45614$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio45614_SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio45614 activity;
 
 	/**
 	 * Registered in onStart for the RINGTONE_SET and ERROR actions of SetRingtoneService, and
 	 * unregistered in onStop.
 	 */
-	public Audio45614$SetRingtoneReceiver(Audio45614 context) {
+	public Audio45614_SetRingtoneReceiver(Audio45614 context) {
 		super();
 		this.activity = context;
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives broadcasts from the audio cache service.
  */
-public class Audio45614$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio45614_AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio45614 activity;
 
 	@Override

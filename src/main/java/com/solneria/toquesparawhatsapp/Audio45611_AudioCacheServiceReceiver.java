@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive reads the activity field and takes no other action.
  */
-public class Audio45611$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio45611_AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	Audio45611 activity;
 	

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Holds a reference back to the Audio45616 activity.
  */
-public class Audio45616$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio45616_AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio45616 activity;
 
 	@Override

@@ -10,10 +10,10 @@ import android.widget.TextView;
  * Updates the list, seek bar and status text from audio service broadcasts. All broadcasts are
  * ignored unless the service holds this activity's playlist.
  */
-public class Audio45616$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio45616_AudioServiceReceiver extends BroadcastReceiver {
 	    final Audio45616 activity;
 
-	    public Audio45616$AudioServiceReceiver(Audio45616 activity) {
+	    public Audio45616_AudioServiceReceiver(Audio45616 activity) {
 	        this.activity = activity;
 	    }
 

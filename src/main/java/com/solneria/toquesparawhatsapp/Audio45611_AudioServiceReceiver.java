@@ -9,11 +9,11 @@ import android.widget.TextView;
 /**
  * Handles playback broadcasts only while the activity's playlist is the one the service plays.
  */
-public class Audio45611$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio45611_AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Audio45611 activity;
 	
-	public Audio45611$AudioServiceReceiver(Audio45611 activity) {
+	public Audio45611_AudioServiceReceiver(Audio45611 activity) {
 		this.activity = activity;
 	}
 	

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 /**
  * BroadcastReceiver for receiving status updates from the AudioService class.
  */
-public class Audio45622$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio45622_AudioServiceReceiver extends BroadcastReceiver {
     final Audio45622 activity;
 
-    public Audio45622$AudioServiceReceiver(final Audio45622 activity) {
+    public Audio45622_AudioServiceReceiver(final Audio45622 activity) {
         super();
         this.activity = activity;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive ignores every intent, and the activity field is not set in this class.
  */
-public class Audio45612$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio45612_AudioCacheServiceReceiver extends BroadcastReceiver {
 	/**
 	 * The parent activity.
 	 */

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives broadcasts from the playlist manager.
  */
-public class Audio45612$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio45612_PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio45612 activity;
 
@@ -17,7 +17,7 @@ public class Audio45612$PlaylistManagerReceiver extends BroadcastReceiver
 	 * @param activity
 	 *            The activity to which to report received events.
 	 */
-	public Audio45612$PlaylistManagerReceiver(Audio45612 activity) {
+	public Audio45612_PlaylistManagerReceiver(Audio45612 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -7,13 +7,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /** Receive notifications about audio service state from audioService. */
-public class Audio45614$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio45614_AudioServiceReceiver extends BroadcastReceiver {
 	final Audio45614 activity;
 
 	/**
 	 * The receiver holds the activity; onStop unregisters it so it does not outlive the activity.
 	 */
-	public Audio45614$AudioServiceReceiver(Audio45614 context) {
+	public Audio45614_AudioServiceReceiver(Audio45614 context) {
 		super();
 		this.activity = context;
 	}

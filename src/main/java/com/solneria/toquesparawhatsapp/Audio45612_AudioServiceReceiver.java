@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Receives playback broadcasts from the audio service.
  */
-public class Audio45612$AudioServiceReceiver extends BroadcastReceiver
+public class Audio45612_AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio45612 activity;
 
@@ -19,7 +19,7 @@ public class Audio45612$AudioServiceReceiver extends BroadcastReceiver
 	 * @param activity
 	 *            The activity to which to report received events.
 	 */
-	public Audio45612$AudioServiceReceiver(Audio45612 activity) {
+	public Audio45612_AudioServiceReceiver(Audio45612 activity) {
 		super();
 		this.activity = activity;
 	}
