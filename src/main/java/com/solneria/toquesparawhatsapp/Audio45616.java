@@ -759,7 +759,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     
     boolean restoringPlayback;
 
-    private ServiceConnection soundboardConnection = new CacheServiceConnection2(this);
+    private ServiceConnection soundboardConnection = new Audio45616_CacheServiceConnection(this);
 
     private EventDispatcher trackListener = new EventDispatcher(new BlinkIndicatorTask(this));
 
@@ -1253,7 +1253,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * The track-info view is kept in a field so onPrepareDialog and onSaveInstanceState can reach
-	 * it. Cancelling the progress dialog goes through CancelTaskOnDismissV2.
+	 * it. Cancelling the progress dialog goes through Audio45616_CancelTaskOnDismiss.
 	 */
 	@Override
     protected Dialog onCreateDialog(int id) {
@@ -1269,8 +1269,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder = builder.setTitle(R.string.track_info_dialog_title);
                 builder = builder.setView(trackInfoView).setPositiveButton
-                        (android.R.string.ok, new DismissFlagOnClickV2(this));
-                builder = builder.setOnCancelListener(new DismissFlagOnCancelV2(this));
+                        (android.R.string.ok, new Audio45616_DismissFlagOnClick(this));
+                builder = builder.setOnCancelListener(new Audio45616_DismissFlagOnCancel(this));
                 dialog = builder.create();
                 break;
 		    
@@ -1278,7 +1278,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             	ProgressDialog progressDialog = new ProgressDialog(this);
             	progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskOnDismissV2(this));
+                progressDialog.setOnCancelListener(new Audio45616_CancelTaskOnDismiss(this));
                 dialog = progressDialog;
                 break;
 		    
@@ -1667,7 +1667,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                                         trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll is applied after the dialog has been laid out.
-                            scrollView.post(new ScrollToPositionTaskV2(this,
+                            scrollView.post(new Audio45616_ScrollToPositionTask(this,
                                     scrollView));
                         }
                     }
@@ -1688,8 +1688,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                     loader.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallbackV2 callback =
-                            new TrackInfoCallbackV2(this, item);
+                    Audio45616_TrackInfoCallback callback =
+                            new Audio45616_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask loader = new MetadataLoadTask(callback);
                         pendingTask = loader;
@@ -1712,7 +1712,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                             pendingTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoFallbackV2
+                                handler.post(new Audio45616_TrackInfoFallback
                                         (this, item));
                             }
                         }
@@ -1725,7 +1725,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             } else {
                 // No item to load: the error is reported through a post rather than inline.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorNotifierV2(this));
+                    handler.post(new Audio45616_TrackInfoErrorNotifier(this));
                 }
             }
         }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Acts only while pendingTask is set. The field is not cleared here, so a repeated cancel calls
  * cancel(true) on it again.
  */
-final class CancelTaskOnDismissV2 implements DialogInterface.OnCancelListener {
+final class Audio45616_CancelTaskOnDismiss implements DialogInterface.OnCancelListener {
     Audio45616 audio;
 
-    CancelTaskOnDismissV2(Audio45616 audio) {
+    Audio45616_CancelTaskOnDismiss(Audio45616 audio) {
         this.audio = audio;
     }
 

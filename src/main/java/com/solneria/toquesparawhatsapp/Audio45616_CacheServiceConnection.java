@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Audio45616_CacheServiceConnection implements ServiceConnection {
   Audio45616 audio;
   
-  CacheServiceConnection2(Audio45616 audio) {
+  Audio45616_CacheServiceConnection(Audio45616 audio) {
     this.audio = audio;
   }
   

@@ -2,10 +2,10 @@ package com.solneria.toquesparawhatsapp;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorNotifierV2 implements Runnable {
+final class Audio45616_TrackInfoErrorNotifier implements Runnable {
     Audio45616 audio;
 
-    TrackInfoErrorNotifierV2(Audio45616 audio) {
+    Audio45616_TrackInfoErrorNotifier(Audio45616 audio) {
         this.audio = audio;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo for any button; which is ignored.
  */
-final class DismissFlagOnClickV2 implements DialogInterface.OnClickListener {
+final class Audio45616_DismissFlagOnClick implements DialogInterface.OnClickListener {
     Audio45616 audio;
 
-    DismissFlagOnClickV2(Audio45616 audio) {
+    Audio45616_DismissFlagOnClick(Audio45616 audio) {
         this.audio = audio;
     }
 

@@ -4,12 +4,12 @@ package com.solneria.toquesparawhatsapp;
  * Same flow as TrackInfoCallback but for Audio45616: dialog 3 is removed, fields are filled, then
  * dialog 2 is shown.
  */
-final class TrackInfoCallbackV2 implements TrackInfoListener {
+final class Audio45616_TrackInfoCallback implements TrackInfoListener {
     Audio45616 audio;
 
     AudioItem item;
 
-    TrackInfoCallbackV2(Audio45616 audio, AudioItem item) {
+    Audio45616_TrackInfoCallback(Audio45616 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -35,7 +35,7 @@ final class TrackInfoCallbackV2 implements TrackInfoListener {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
         Audio45616.clearTrackInfoLoader(audio);
-        // DismissFlagOnCancelV2 and DismissFlagOnClickV2 reset this flag.
+        // Audio45616_DismissFlagOnCancel and Audio45616_DismissFlagOnClick reset this flag.
         audio.showingTrackInfo = true;
         Audio45616.resetTrackInfoScrollY(audio);
         audio.showDialog(2);

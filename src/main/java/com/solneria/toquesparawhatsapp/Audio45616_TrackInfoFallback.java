@@ -3,12 +3,12 @@ package com.solneria.toquesparawhatsapp;
 /**
  * Shows dialog 2 with only the item's title and description; the other fields are empty.
  */
-final class TrackInfoFallbackV2 implements Runnable {
+final class Audio45616_TrackInfoFallback implements Runnable {
     Audio45616 audio;
 
     AudioItem item;
 
-    TrackInfoFallbackV2(Audio45616 audio, AudioItem item) {
+    Audio45616_TrackInfoFallback(Audio45616 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -17,7 +17,7 @@ final class TrackInfoFallbackV2 implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         Audio45616.clearPendingTrackInfoItem(audio);
-        // The scroll is updated before the fields are filled, unlike TrackInfoCallbackV2.
+        // The scroll is updated before the fields are filled, unlike Audio45616_TrackInfoCallback.
         Audio45616.resetTrackInfoScrollY(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";

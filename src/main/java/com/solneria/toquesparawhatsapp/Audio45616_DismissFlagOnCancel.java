@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled, for example with the back key.
  */
-final class DismissFlagOnCancelV2 implements DialogInterface.OnCancelListener {
+final class Audio45616_DismissFlagOnCancel implements DialogInterface.OnCancelListener {
     Audio45616 audio;
 
-    DismissFlagOnCancelV2(Audio45616 audio) {
+    Audio45616_DismissFlagOnCancel(Audio45616 audio) {
         this.audio = audio;
     }
 
