@@ -86,7 +86,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareOptionsEnabled = true;
 
-	boolean loading = false;
+	boolean currentTimeHidden = false;
 
 	private String statusText;
 
@@ -135,10 +135,10 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	private EventDispatcher seekBarChangeHandler = new EventDispatcher(new BlinkRunnable(this));
+	private EventDispatcher blinkDispatcher = new EventDispatcher(new BlinkRunnable(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
 
-	boolean cacheBound;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 
 	Playlist playlist;
@@ -461,11 +461,11 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 					// URI. The position stays unchanged when nothing matches.
 					int currentPosition = servicePlaylist.getCurrentIndex();
 					if((currentPosition == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(currentPosition), audioService.getCurrentItem()))) {
-						AudioItem testItem = audioService.getCurrentItem();
-						if(testItem != null) {
-							currentPosition = newPlaylist.indexOf(testItem);
+						AudioItem serviceItem = audioService.getCurrentItem();
+						if(serviceItem != null) {
+							currentPosition = newPlaylist.indexOf(serviceItem);
 							if(currentPosition == -1) {
-								currentPosition = newPlaylist.indexOfUri(testItem.getUri());
+								currentPosition = newPlaylist.indexOfUri(serviceItem.getUri());
 							}
 						}
 						else {

@@ -133,7 +133,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmMenuEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
-	boolean pendingDialog = false;
+	boolean currentTimeHidden = false;
 	private final Handler handler = new Handler();
 	/**
 	 * -1 until onCreate reads the display rotation. onPause compares against it to tell a rotation
@@ -142,8 +142,8 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	private int lastRotation = -1;
 
 	private ServiceConnection audioServiceConnection = new AudioPlaylistServiceConnection(this);
-	private ServiceConnection soundboardServiceConnection = new AudioPlaylistCacheConnection(this);
-	private EventDispatcher serviceBinder = new EventDispatcher(new AudioPlaylistBlinkRunnable(this));
+	private ServiceConnection cacheServiceConnection = new AudioPlaylistCacheConnection(this);
+	private EventDispatcher blinkDispatcher = new EventDispatcher(new AudioPlaylistBlinkRunnable(this));
 
 	Runnable refreshRunnable = new AudioPlaylistProgressRunnable(this);
 

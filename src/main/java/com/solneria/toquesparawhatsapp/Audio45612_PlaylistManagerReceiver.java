@@ -31,7 +31,7 @@ public class Audio45612_PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Hand the new playlist to the service afterwards if the service
 			// has no playlist or is already playing ours.
-			boolean startPlaying = ((activity.audioService != null)
+			boolean syncPlaybackService = ((activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null) || (activity.audioService
 							.getPlaylist().isSameAs(activity.playlist))));
 			// Read before the swap so the new playlist keeps the current repeat and shuffle modes.
@@ -48,7 +48,7 @@ public class Audio45612_PlaylistManagerReceiver extends BroadcastReceiver
 				activity.refreshList(activity.getListView());
 				// Save the newly loaded playlist.
 				activity.savePlaylist();
-				if (startPlaying)
+				if (syncPlaybackService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updateQueue();
@@ -64,7 +64,7 @@ public class Audio45612_PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Hand the new playlist to the service afterwards if the service
 			// has no playlist or is already playing ours.
-			boolean startPlaying = ((activity.audioService != null)
+			boolean syncPlaybackService = ((activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null) || (activity.audioService
 							.getPlaylist().isSameAs(activity.playlist))));
 			RepeatMode existingRepeatMode = activity.getRepeatMode();
@@ -79,7 +79,7 @@ public class Audio45612_PlaylistManagerReceiver extends BroadcastReceiver
 				activity.updateServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 
-				if (startPlaying)
+				if (syncPlaybackService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updateQueue();

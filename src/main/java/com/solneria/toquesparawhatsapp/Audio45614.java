@@ -83,7 +83,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 	/** Whether this list can use the top level Share menu option */
 	private boolean shareMenuEnabled = true;
 	
-	boolean rebindNeeded = false;
+	boolean currentTimeHidden = false;
 	
 	/** Handler to use for posting work to the ui thread */
 	private final Handler handler = new Handler();
@@ -95,9 +95,9 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioConnection = new AudioQueueServiceConnection(this);
 
 	/** Service connection for the audio cache service */
-	private ServiceConnection playlistConnection = new AudioQueueCacheConnection(this);
+	private ServiceConnection cacheServiceConnection = new AudioQueueCacheConnection(this);
 
-	private EventDispatcher listenerWrapper = new EventDispatcher(new AudioQueueBlinkRunnable(this));
+	private EventDispatcher blinkDispatcher = new EventDispatcher(new AudioQueueBlinkRunnable(this));
 
 	Runnable refreshRunnable = new ProgressUpdateRunnable(this);
 	
@@ -141,7 +141,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshMenuItem;
 
 	/** Flag to indicate whether the progress indicator should be shown when refresh action item becomes available */
-	private boolean refreshProgressVisible;
+	private boolean progressPending;
 
 	/** Flag to indicate whether refresh menu action item is valid */
 	private boolean needRefreshAction;
@@ -149,7 +149,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 	/** Flag to indicate whether current playlist can be expanded */
 	private boolean playlistIsExpandable;
 
-	boolean pendingPlaylistTask;
+	boolean cacheServiceBound;
 
 	/** Flag to indicate whether track info was showing on recreate */
 	boolean trackInfoShowing;
@@ -182,7 +182,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 	MetadataLoader trackInfoLoader;
 	
 	/** A task that is cancelled when the activity stops */
-	private CacheRefreshTask trackInfoTask;
+	private CacheRefreshTask cacheRefreshTask;
 	
 	/** The audio item that we are presenting track info for if one is in progress */
 	AudioItem pendingTrackInfoItem;
@@ -778,10 +778,10 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		// which onSaveInstanceState also stores.
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshProgressVisible = false;
+			progressPending = false;
 		} else {
 			//Signal that we want to show progress once it becomes available
-			refreshProgressVisible = true;
+			progressPending = true;
 		}
 	}
 
@@ -793,7 +793,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			refreshMenuItem.setActionView(null);
 		}
 		// Cleared even without a menu item, so a deferred request is not shown later.
-		refreshProgressVisible = false;
+		progressPending = false;
 	}
 
 	/**
@@ -1243,7 +1243,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 
 			// Restored so a refresh started before recreation shows its progress once the menu
 			// exists.
-			refreshProgressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		} else {
@@ -1438,7 +1438,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			// The refresh item exists only for expandable playlists; a progress request made
 			// before this point is applied now.
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshProgressVisible) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1983,7 +1983,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoDescription", trackInfoDescription);
 		
 		//Save flags so we can add action bar items when activity is initialized
-		outState.putBoolean("StartProgressWhenActionReady", refreshProgressVisible);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistIsExpandable);
 		outState.putString("StatusText", statusText);
@@ -2031,28 +2031,28 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 
 		if (ringtoneReceiver == null) {
 			//Set up listening for ringtone service states
-			IntentFilter cacheFilter = new IntentFilter("com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_SET");
-			cacheFilter.addAction("com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR");
-			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter ringtoneFilter = new IntentFilter("com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.solneria.toquesparawhatsapp.SetRingtoneService.ERROR");
+			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			this.ringtoneReceiver = new Audio45614_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, cacheFilter);
+				registerReceiver(ringtoneReceiver, ringtoneFilter);
 			}
 		}
 
 		if (playlistReceiver == null) {
 			//Set up listening for playlist manager states
-			IntentFilter cacheFilter = new IntentFilter("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			cacheFilter.addAction("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			cacheFilter.addAction("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			cacheFilter.addAction("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			cacheFilter.addAction("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.ERROR");
-			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter playlistFilter = new IntentFilter("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("com.solneria.toquesparawhatsapp.Audio45614.PlaylistManager.broadcast.ERROR");
+			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			this.playlistReceiver = new Audio45614_PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, cacheFilter);
+				registerReceiver(playlistReceiver, playlistFilter);
 			}
 		}
 	}
@@ -2073,9 +2073,9 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		if (this.trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (this.cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		if (serviceBound || bindRequested) {

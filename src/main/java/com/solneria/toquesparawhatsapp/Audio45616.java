@@ -76,7 +76,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
      * Set when a bind is requested, so onStart does not bind a second time before the connection
      * callback arrives. Cleared together with serviceBound in onStop.
      */
-    private boolean serviceStarted = false;
+    private boolean bindRequested = false;
 
     AudioService audioService;
     
@@ -90,7 +90,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     
     private boolean shareMenuEnabled = true;
     
-    boolean pendingFlag = false;
+    boolean currentTimeHidden = false;
     
     Runnable updateRunnable = new ProgressUpdateTask(this);
     
@@ -98,7 +98,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     
     private MenuItem refreshMenuItem;
 
-    private boolean refreshInProgress;
+    private boolean progressPending;
 
     private boolean needRefreshAction;
     
@@ -265,30 +265,30 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             String name = item.getTitle();
             if (name != null && name.length() > 0) {
                 text = name;
-                String performer = item.getArtist();
-                String composer = item.getAlbum();
-                String lyricist = item.getYear();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 // Empty strings count as absent, the same as null.
-                boolean hasPerformer = performer != null && performer.length() > 0 ? true : false;
-                boolean hasComposer = composer != null && composer.length() > 0 ? true : false;
-                boolean hasLyricist = lyricist != null && lyricist.length() > 0 ? true : false;
-                if (hasPerformer || hasComposer || hasLyricist) {
+                boolean hasArtist = artist != null && artist.length() > 0 ? true : false;
+                boolean hasAlbum = album != null && album.length() > 0 ? true : false;
+                boolean hasYear = year != null && year.length() > 0 ? true : false;
+                if (hasArtist || hasAlbum || hasYear) {
                     text += " (";
-                    if (hasPerformer) {
-                        text += performer;
-                        if (hasComposer) {
-                            text += ", " + composer;
+                    if (hasArtist) {
+                        text += artist;
+                        if (hasAlbum) {
+                            text += ", " + album;
                         }
-                        if (hasLyricist) {
-                            text += ", " + lyricist;
+                        if (hasYear) {
+                            text += ", " + year;
                         }
-                    } else if (hasComposer) {
-                        text += composer;
-                        if (hasLyricist) {
-                            text += ", " + lyricist;
+                    } else if (hasAlbum) {
+                        text += album;
+                        if (hasYear) {
+                            text += ", " + year;
                         }
-                    } else if (hasLyricist) {
-                        text += lyricist;
+                    } else if (hasYear) {
+                        text += year;
                     }
                     text += ")";
                 }
@@ -474,10 +474,10 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             // Forces setStatusText to look the title view up again.
             trackTitleView = null;
             
-            // Binding with the same intent. serviceStarted keeps onStart from issuing a second
+            // Binding with the same intent. bindRequested keeps onStart from issuing a second
             // bind.
             if (!serviceBound) {
-                serviceStarted = true;
+                bindRequested = true;
                 bindService(startIntent, audioServiceConnection,
                         BIND_AUTO_CREATE);
             }
@@ -662,7 +662,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
     
-    boolean serviceBinding;
+    boolean cacheServiceBound;
     
     /**
      * The playlist goes to the manager through a static field, not through the intent. It is set
@@ -734,16 +734,16 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * If the refresh item does not exist yet, the request is remembered in refreshInProgress.
+     * If the refresh item does not exist yet, the request is remembered in progressPending.
      * onCreateOptionsMenu applies it once the menu is built, and the flag is also saved across
      * recreation.
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
         	refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            progressPending = false;
         } else {
-            refreshInProgress = true;
+            progressPending = true;
         }
     }
 
@@ -754,14 +754,14 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
         if (refreshMenuItem != null) {
         	refreshMenuItem.setActionView(null);
         }
-        refreshInProgress = false;
+        progressPending = false;
     }
     
     boolean restoringPlayback;
 
-    private ServiceConnection soundboardConnection = new Audio45616_CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio45616_CacheServiceConnection(this);
 
-    private EventDispatcher trackListener = new EventDispatcher(new BlinkIndicatorTask(this));
+    private EventDispatcher blinkDispatcher = new EventDispatcher(new BlinkIndicatorTask(this));
 
     AudioCacheService cacheService;
 	
@@ -1124,16 +1124,16 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(listView);
 
         // Restore UI state, if available
-        boolean needToCreateDefaultPlaylist = false;
+        boolean restoringTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
             // A track-info dialog that was showing or loading when the activity was destroyed
             // changes the load request below.
-            needToCreateDefaultPlaylist = showingTrackInfo;
+            restoringTrackInfo = showingTrackInfo;
             trackInfoItem =
                     (AudioItem) savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
             if (trackInfoItem != null) {
-                needToCreateDefaultPlaylist = true;
+                restoringTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString(STATE_TRACK_INFO_TITLE);
             trackInfoAlbum = savedInstanceState.getString(STATE_TRACK_INFO_ALBUM);
@@ -1147,7 +1147,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             if (statusText != null) {
                 setStatusText(statusText);
             }
-            refreshInProgress =
+            progressPending =
                     savedInstanceState.getBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY);
             needRefreshAction = savedInstanceState.getBoolean(STATE_NEEDS_REFRESH_ACTION);
             playlistIsExpandable = savedInstanceState.getBoolean(STATE_PLAYLIST_IS_EXPANDABLE);
@@ -1164,7 +1164,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             if (playlistIsExpandable) {
                 needRefreshAction = true;
                 // A restored track-info state passes 0 instead of one day (86,400,000 ms).
-                long maxAge = ((!showingTrackInfo && !needToCreateDefaultPlaylist) ? 
+                long maxAge = ((!showingTrackInfo && !restoringTrackInfo) ? 
                 		86400000L : 0L);
                 loadPlaylist(maxAge);
             } else {
@@ -1313,7 +1313,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
         inflater.inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress) {
+            if (progressPending) {
                 showRefreshProgress();
             }
         } else {
@@ -1831,7 +1831,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
         savedInstanceState.putString(Audio45616.STATE_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         savedInstanceState.putString
                 (Audio45616.STATE_TRACK_INFO_DESCRIPTION, trackInfoDescription);
-        savedInstanceState.putBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY, refreshInProgress);
+        savedInstanceState.putBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY, progressPending);
         savedInstanceState.putBoolean(STATE_NEEDS_REFRESH_ACTION, needRefreshAction);
         savedInstanceState.putBoolean(STATE_PLAYLIST_IS_EXPANDABLE, playlistIsExpandable);
         savedInstanceState.putString(STATE_STATUS_TEXT, statusText);
@@ -1851,9 +1851,9 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
         playbackMode = PodcastPreferences.getStreamType
                 (this);
 
-        // serviceStarted also covers a bind already requested by playTrack.
-        if (!serviceBound && !serviceStarted) {
-        	serviceStarted = true;
+        // bindRequested also covers a bind already requested by playTrack.
+        if (!serviceBound && !bindRequested) {
+        	bindRequested = true;
 			
 			Intent startIntent =
                     new Intent("com.solneria.toquesparawhatsapp.soundboard.action.START", null, this, 
@@ -1928,10 +1928,10 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if (serviceBound || serviceStarted) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
-            serviceStarted = false;
+            bindRequested = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -14,8 +14,7 @@ final class Audio45616_CacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
     audio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-    // serviceBinding is true while the cache service is bound and false after it disconnects.
-    audio.serviceBinding = true;
+    audio.cacheServiceBound = true;
 
     // Cache state is loaded from this file on every connect.
     audio.cacheService.load("Audio45616_cache.dat");
@@ -23,7 +22,7 @@ final class Audio45616_CacheServiceConnection implements ServiceConnection {
   
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    audio.serviceBinding = false;
+    audio.cacheServiceBound = false;
     // Cache state is released when the service drops.
     audio.pendingOperation = null;
   }

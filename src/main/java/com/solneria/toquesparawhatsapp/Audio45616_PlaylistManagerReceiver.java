@@ -33,9 +33,9 @@ public class Audio45616_PlaylistManagerReceiver extends BroadcastReceiver {
 	            RepeatMode repeatMode = activity.getRepeatMode();
 	            ShuffleMode shuffleMode = activity.getShuffleMode();
 
-	            Playlist fragmentPlaylist = Audio45616_PlaylistManager.getCurrentPlaylist();
-	            if (fragmentPlaylist != null) {
-	                activity.playlist = fragmentPlaylist;
+	            Playlist newPlaylist = Audio45616_PlaylistManager.getCurrentPlaylist();
+	            if (newPlaylist != null) {
+	                activity.playlist = newPlaylist;
 	                activity.playlist.setRepeatMode(repeatMode);
 	                activity.playlist.setShuffleMode(shuffleMode);
 
@@ -65,9 +65,9 @@ public class Audio45616_PlaylistManagerReceiver extends BroadcastReceiver {
 	                    RepeatMode repeatMode = activity.getRepeatMode();
 	                    ShuffleMode shuffleMode = activity.getShuffleMode();
 
-	                    Playlist fragmentPlaylist = Audio45616_PlaylistManager.getCurrentPlaylist();
-	                    if (fragmentPlaylist != null) {
-	                        activity.playlist = fragmentPlaylist;
+	                    Playlist newPlaylist = Audio45616_PlaylistManager.getCurrentPlaylist();
+	                    if (newPlaylist != null) {
+	                        activity.playlist = newPlaylist;
 	                        activity.playlist.setRepeatMode(repeatMode);
 	                        activity.playlist.setShuffleMode(shuffleMode);
 

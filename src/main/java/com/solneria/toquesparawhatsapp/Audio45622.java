@@ -61,7 +61,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
      * -1 means not yet resolved. onCreate fills it from ActionBarUtils.getThemeId only when it
      * is still -1.
      */
-    int                                 playerType                  = -1;
+    int                                 themeId                  = -1;
     private boolean                     notificationEnabled         = true;
     private Toast                       statusToast                 = null;
     private boolean                     refreshActionNeeded;
@@ -118,7 +118,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
     private String                      statusText;
     
     boolean                             showingTrackInfo;
-    boolean                             loadingPending              = false;
+    boolean                             currentTimeHidden           = false;
 
     /**
      * Each receiver is registered in onStart only while null, and unregistered and nulled in
@@ -131,7 +131,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
     private boolean                     playlistExpandable;
     
     Playlist playlist;
-    boolean                            trackFlag;
+    boolean                            cacheServiceBound;
     private StreamType                  playbackMode                = StreamType.STREAM;
     private final Handler               uiHandler                   = new Handler();
     
@@ -142,8 +142,8 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
     private int                         initialRotation             = -1;
     
     private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection soundboardConnection = new PlaylistServiceConnection(this);
-    private EventDispatcher eventDispatcher = new EventDispatcher(new PlaylistEventCallback(this)); 
+    private ServiceConnection cacheServiceConnection = new PlaylistServiceConnection(this);
+    private EventDispatcher blinkDispatcher = new EventDispatcher(new PlaylistEventCallback(this)); 
     PlaylistLoader playlistTask;
     
     public Audio45622() {
@@ -611,15 +611,15 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
      * playlist and the service's playlist is the same one.
      */
     final boolean isPlaylistPlaying() {
-        boolean userChoice = playlist != null ? true : false;
-        boolean audioChoice = false;
+        boolean hasPlaylist = playlist != null ? true : false;
+        boolean servicePlaysPlaylist = false;
         
-        if (userChoice && audioService != null) {
+        if (hasPlaylist && audioService != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            audioChoice = playlist.isSameAs(servicePlaylist);
+            servicePlaysPlaylist = playlist.isSameAs(servicePlaylist);
         } 
         
-        return userChoice && audioChoice;
+        return hasPlaylist && servicePlaysPlaylist;
     }
     
     /**
@@ -661,7 +661,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         }
         
         if (msg.length() == 0) {
-            msg = this.getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, playerType));
+            msg = this.getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, themeId));
         }
         
         intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -874,7 +874,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String msg = this.getTrackLabel(audioItem);
                                 if (msg.length() == 0) {
-                                    msg = this.getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, playerType));
+                                    msg = this.getString(R.string.listening_to, ActionBarUtils.getDefaultTitle(this, themeId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1066,15 +1066,15 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.audio_list);
 
-        if (playerType == -1) {
-            playerType = ActionBarUtils.getThemeId((Context) this);
+        if (themeId == -1) {
+            themeId = ActionBarUtils.getThemeId((Context) this);
         }
         
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             int themeResId = themeHelper.getStyle(this, "classic");
             ActionBarUtils.applyStyle(actionBar, false, themeResId);
-            ActionBarUtils.applyTheme(this, actionBar, playerType);
+            ActionBarUtils.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView(); 
@@ -1752,7 +1752,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
         
         ActionBar actionBar = getSupportActionBar();
-        ActionBarUtils.updateTheme(actionBar, playerType);
+        ActionBarUtils.updateTheme(actionBar, themeId);
         
         playbackMode = PodcastPreferences.getStreamType(this);
         

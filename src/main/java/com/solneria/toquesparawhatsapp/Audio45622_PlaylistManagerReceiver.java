@@ -22,10 +22,10 @@ public class Audio45622_PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.solneria.toquesparawhatsapp.Audio45622.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Records, before the playlist is replaced, whether the service had no playlist or
             // this one. Only then is the new playlist pushed to the service at the end.
-            boolean wasPlaylist = false;
+            boolean syncPlaybackService = false;
             if (activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
-                wasPlaylist = true;
+                syncPlaybackService = true;
             }
             // The modes are read before the swap so the loaded playlist takes the current repeat
             // and shuffle settings.
@@ -45,7 +45,7 @@ public class Audio45622_PlaylistManagerReceiver extends BroadcastReceiver {
                 // The freshly loaded playlist is saved back, refreshing the stored copy.
                 activity.savePlaylist();
                 
-                if (wasPlaylist) {
+                if (syncPlaybackService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.updateQueue();
                 }
@@ -55,10 +55,10 @@ public class Audio45622_PlaylistManagerReceiver extends BroadcastReceiver {
             // arrays.
             activity.expandPlaylist();
         } else if ("com.solneria.toquesparawhatsapp.Audio45622.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean wasPlaylist = false;
+            boolean syncPlaybackService = false;
             if (activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
-                wasPlaylist = true;
+                syncPlaybackService = true;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -73,7 +73,7 @@ public class Audio45622_PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.refreshList(activity.getListView());
                 
-                if (wasPlaylist) {
+                if (syncPlaybackService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.updateQueue();
                 }

@@ -18,12 +18,12 @@ final class AudioPlaylistBlinkRunnable implements Runnable {
         // Without a time view nothing toggles and the flag stays as is. Otherwise each run flips
         // both, producing a blink.
         if (activity.currentTimeView != null) {
-            if (activity.pendingDialog) {
+            if (activity.currentTimeHidden) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.pendingDialog = !activity.pendingDialog;
+            activity.currentTimeHidden = !activity.currentTimeHidden;
         }
     }
 }

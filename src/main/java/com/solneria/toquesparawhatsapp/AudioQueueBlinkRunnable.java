@@ -18,12 +18,12 @@ final class AudioQueueBlinkRunnable implements Runnable {
         // Without a time view nothing toggles and the flag stays as is. Otherwise each run flips
         // both, producing a blink.
         if (activity.currentTimeView != null) {
-            if (activity.rebindNeeded) {
+            if (activity.currentTimeHidden) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.rebindNeeded = !activity.rebindNeeded;
+            activity.currentTimeHidden = !activity.currentTimeHidden;
         }
     }
 }

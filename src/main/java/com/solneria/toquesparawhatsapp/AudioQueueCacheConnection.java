@@ -20,7 +20,7 @@ final class AudioQueueCacheConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName componentName, final IBinder service) {
         final ServiceBinder audioBinder = (ServiceBinder) service;
         activity.audioCacheService = (AudioCacheService) audioBinder.getService();
-        activity.pendingPlaylistTask = true;
+        activity.cacheServiceBound = true;
         // Each activity loads its own cache file, so the two screens keep separate cache data.
         activity.audioCacheService.load("Audio45614_cache.dat");
     }
@@ -28,7 +28,7 @@ final class AudioQueueCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // audioCacheService itself is not reset here; only the flag and cache features are.
-        activity.pendingPlaylistTask = false;
+        activity.cacheServiceBound = false;
         Audio45614.clearPendingTask(activity);
     }
 }

@@ -14,12 +14,12 @@ final class BlinkIndicatorTask implements Runnable {
   @Override
   public final void run() {
     if (audio.currentTimeView != null) {
-      if (audio.pendingFlag) {
+      if (audio.currentTimeHidden) {
         audio.currentTimeView.setVisibility(0);
       } else {
         audio.currentTimeView.setVisibility(4);
       } 
-      audio.pendingFlag = !audio.pendingFlag;
+      audio.currentTimeHidden = !audio.currentTimeHidden;
     } 
   }
 }

@@ -8,23 +8,23 @@ final class BlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run flips currentTimeView between VISIBLE and INVISIBLE, and the loading field doubles
-     * as the blink phase. INVISIBLE keeps the layout space, so surrounding views do not shift.
+     * Each run flips currentTimeView between VISIBLE and INVISIBLE, and currentTimeHidden holds
+     * the blink phase. INVISIBLE keeps the layout space, so surrounding views do not shift.
      */
     @Override
     public final void run() {
         boolean z = false;
         if (this.audioActivity.currentTimeView != null) {
-            if (this.audioActivity.loading) {
+            if (this.audioActivity.currentTimeHidden) {
                 this.audioActivity.currentTimeView.setVisibility(0);
             } else {
                 this.audioActivity.currentTimeView.setVisibility(4);
             }
             Audio45611 audio45611 = this.audioActivity;
-            if (!this.audioActivity.loading) {
+            if (!this.audioActivity.currentTimeHidden) {
                 z = true;
             }
-            audio45611.loading = z;
+            audio45611.currentTimeHidden = z;
         }
     }
 }

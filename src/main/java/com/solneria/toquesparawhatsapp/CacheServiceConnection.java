@@ -14,13 +14,13 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.audioActivity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audioActivity.cacheBound = true;
+        this.audioActivity.cacheServiceBound = true;
         this.audioActivity.audioCacheService.load("Audio45611_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.audioActivity.cacheBound = false;
+        this.audioActivity.cacheServiceBound = false;
         this.audioActivity.pendingTask = null;
     }
 }

@@ -1,7 +1,7 @@
 package com.solneria.toquesparawhatsapp;
 
 /**
- * Each run flips timeCurrentView between VISIBLE and INVISIBLE, and loadingPending doubles as the
+ * Each run flips timeCurrentView between VISIBLE and INVISIBLE, and currentTimeHidden holds the
  * blink phase. INVISIBLE keeps the layout space, so surrounding views do not shift. It does not
  * re-post itself.
  */
@@ -15,12 +15,12 @@ final class PlaylistEventCallback implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.loadingPending) {
+            if (activity.currentTimeHidden) {
                 activity.timeCurrentView.setVisibility(0);
             } else {
                 activity.timeCurrentView.setVisibility(4);
             }
-            activity.loadingPending = !activity.loadingPending;
+            activity.currentTimeHidden = !activity.currentTimeHidden;
         }
     }
 }

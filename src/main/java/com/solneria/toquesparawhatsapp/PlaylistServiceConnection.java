@@ -17,14 +17,13 @@ final class PlaylistServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // trackFlag is true while the cache service is bound.
-        activity.trackFlag = true;
+        activity.cacheServiceBound = true;
         // Cache state is loaded from this screen's own file on every connect.
         activity.audioCacheService.load("Audio45622_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        activity.trackFlag = false;
+        activity.cacheServiceBound = false;
     }
 }
