@@ -13,9 +13,9 @@ public class Audio45614_AudioServiceReceiver extends BroadcastReceiver {
 	/**
 	 * The receiver holds the activity; onStop unregisters it so it does not outlive the activity.
 	 */
-	public Audio45614_AudioServiceReceiver(Audio45614 context) {
+	public Audio45614_AudioServiceReceiver(Audio45614 activity) {
 		super();
-		this.activity = context;
+		this.activity = activity;
 	}
 
 	/** Handle audio service notifications. */

@@ -10,9 +10,9 @@ import android.content.Intent;
 public class Audio45614_PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio45614 activity;
 
-	public Audio45614_PlaylistManagerReceiver(Audio45614 context) {
+	public Audio45614_PlaylistManagerReceiver(Audio45614 activity) {
 		super();
-		this.activity = context;
+		this.activity = activity;
 	}
 
 	/** Handle playlist manager notifications. */

@@ -14,9 +14,9 @@ public class Audio45614_SetRingtoneReceiver extends BroadcastReceiver {
 	 * Registered in onStart for the RINGTONE_SET and ERROR actions of SetRingtoneService, and
 	 * unregistered in onStop.
 	 */
-	public Audio45614_SetRingtoneReceiver(Audio45614 context) {
+	public Audio45614_SetRingtoneReceiver(Audio45614 activity) {
 		super();
-		this.activity = context;
+		this.activity = activity;
 	}
 
 	/** Handle ringtone service notifications. */

@@ -146,9 +146,9 @@ public class Audio45616_PlaylistManager extends IntentService {
 					// Broadcast that the file was saved.
 					sendBroadcast(broadcastIntent);
 					return;
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					// If something went wrong, broadcast an error.
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}

@@ -1603,8 +1603,8 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                             // alone.
                             final String fullName = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + filename : filename;
                             metadataTask.execute(this.getAssets().openFd(fullName));
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (uiHandler != null) {

@@ -14,7 +14,7 @@ final class AudioPlaylistCancelListener implements DialogInterface.OnCancelListe
     }
 
     @Override
-    public final void onCancel(final DialogInterface d) {
+    public final void onCancel(final DialogInterface dialog) {
         // Cancel clears the flag just as a button click does, whatever way the dialog closes.
         activity.showingTrackInfo = false;
     }

@@ -53,7 +53,7 @@ final class AudioPlaylistServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName arg0) {
+    public final void onServiceDisconnected(final ComponentName className) {
         // Only the flag is cleared; audioService keeps its last reference.
         activity.isServiceBound = false;
     }

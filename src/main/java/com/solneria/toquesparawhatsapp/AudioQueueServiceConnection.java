@@ -54,7 +54,7 @@ final class AudioQueueServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName arg0) {
+    public final void onServiceDisconnected(final ComponentName className) {
         // Only the flag is cleared; audioService keeps its last reference.
         activity.serviceBound = false;
     }

@@ -18,17 +18,17 @@ final class CacheRefreshTask extends AsyncTask {
         if ((audio.playlist != null) && (audio.audioCacheService != null)) {
             // Connectivity is read once per run, so a change during the loop goes unseen.
             boolean offLine = !ConnectivityUtils.isConnected();
-            boolean wifiOnly = !ConnectivityUtils.isDownloadAllowed();
+            boolean downloadsBlocked = !ConnectivityUtils.isDownloadAllowed();
             if (audio.audioService != null) {
                 // Controlled means the service holds this same playlist; otherwise an empty item
                 // is used as the comparison target.
                 boolean controlled = audio.playlist.isSameAs(audio.audioService.getPlaylist());
-                AudioItem nextItem;
+                AudioItem currentItem;
                 if (controlled) {
-                    nextItem = audio.audioService.getCurrentItem();
+                    currentItem = audio.audioService.getCurrentItem();
                 }
                 else {
-                    nextItem = AudioItem.emptyItem();
+                    currentItem = AudioItem.emptyItem();
                 }
 
                 int size = audio.playlist.size();
@@ -44,7 +44,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item != null) {
 
                         String key = item.getUri();
-                        boolean next = item.isSameItem(nextItem);
+                        boolean isCurrent = item.isSameItem(currentItem);
                         if (audio.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
@@ -58,12 +58,12 @@ final class CacheRefreshTask extends AsyncTask {
 
                             CacheState cachingStatus = cacheItem.getState();
                             // A queued item is sent for download only when downloads are allowed.
-                            // With wifiOnly it stays queued and only the stop check below applies.
-                            if (cachingStatus != CacheState.QUEUED || wifiOnly) {
+                            // With downloads blocked it stays queued and only the stop check below applies.
+                            if (cachingStatus != CacheState.QUEUED || downloadsBlocked) {
                                 // A PLAYING or STREAMING mark survives only on the service's
                                 // current item in the controlled playlist; any other becomes
                                 // STOPPED.
-                                if ((cachingStatus == CacheState.PLAYING || cachingStatus == CacheState.STREAMING) && (!controlled || !next)) {
+                                if ((cachingStatus == CacheState.PLAYING || cachingStatus == CacheState.STREAMING) && (!controlled || !isCurrent)) {
                                     audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     updated = true;
                                 }
@@ -79,7 +79,7 @@ final class CacheRefreshTask extends AsyncTask {
                         // The current item gets its status from the service: STREAMING or PLAYING
                         // while playing, PAUSED when paused, otherwise unchanged. This runs even
                         // for items the cache service lacks.
-                        if (controlled && next) {
+                        if (controlled && isCurrent) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
                                     audio.audioCacheService.setStatus(key, CacheState.STREAMING);

@@ -36,7 +36,7 @@ final class ConnectivityUtils {
     }
 
     /**
-     * Queued downloads may start only over Wi-Fi (callers name the opposite "wifiOnly").
+     * Queued downloads may start only over Wi-Fi.
      */
     static boolean isDownloadAllowed() {
         return isWifiConnected();

@@ -13,8 +13,8 @@ import java.io.IOException;
 public final class MetadataLoadTask extends AsyncTask implements MetadataLoader {
     private TrackInfoListener listener = null;
 
-    public MetadataLoadTask(TrackInfoListener result) {
-        this.listener = result;
+    public MetadataLoadTask(TrackInfoListener listener) {
+        this.listener = listener;
     }
 
     /**
