@@ -1044,7 +1044,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		setContentView(R.layout.audio_list);
 		
     	if(themeResId == -1) {
-    		themeResId = ActionBarUtils.getThemeId((Context) this);
+    		themeResId = ActionBarUtils.getThemeId(this);
     	}
         
     	ActionBar actionBar = getSupportActionBar();

@@ -1067,7 +1067,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         this.setContentView(R.layout.audio_list);
 
         if (themeId == -1) {
-            themeId = ActionBarUtils.getThemeId((Context) this);
+            themeId = ActionBarUtils.getThemeId(this);
         }
         
         ActionBar actionBar = this.getSupportActionBar();

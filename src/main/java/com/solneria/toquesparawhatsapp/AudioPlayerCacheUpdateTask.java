@@ -118,9 +118,9 @@ final class AudioPlayerCacheUpdateTask extends AsyncTask {
     @Override
     protected final void onPostExecute(final Object result) {
         // The cast cannot fail because doInBackground always returns a Boolean.
-        final Boolean b = Boolean.valueOf((Boolean) result);
+        final boolean changed = (Boolean) result;
         // Only a run that changed something redraws the list.
-        if (!isCancelled() && b.booleanValue()) {
+        if (!isCancelled() && changed) {
             final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
