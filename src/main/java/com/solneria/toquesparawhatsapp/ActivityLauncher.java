@@ -47,7 +47,6 @@ public final class ActivityLauncher {
                 }
             }
         } catch (ClassNotFoundException e) {
-            String errorMessage = "Unknown class '" + fullClassName + "' for '" + displayName + "' activity.";
         } catch (InstantiationException | IllegalAccessException e) {
         }
     }

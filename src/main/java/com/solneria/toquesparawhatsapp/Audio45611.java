@@ -252,16 +252,16 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
 				if(audioItem != null) {
 					if(audioItem.getStreamType().isLive()) {
-						Toast.makeText(Audio45611.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else {
 						// Without a phone radio only the ringtone type is refused; notification
 						// and alarm sounds still go through.
 						if((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
-							Toast.makeText(Audio45611.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
 						else {
-							Intent intent = new Intent(Audio45611.this, SetRingtoneService.class);
+							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.solneria.toquesparawhatsapp.SetRingtoneService.AUDIO_ITEM", audioItem);
 							intent.putExtra("com.solneria.toquesparawhatsapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.solneria.toquesparawhatsapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
@@ -278,7 +278,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else {
-			Toast.makeText(Audio45611.this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -520,7 +520,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.solneria.toquesparawhatsapp.Audio45611.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio45611_PlaylistManager.class);
 
-		PlaylistBuilder playlistBuilder = new PlaylistBuilder(Audio45611.this);
+		PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
 		Playlist newPlaylist = playlistBuilder
 			.setId(PLAYLIST_NAME)
 			.setSource(PlaylistSource.MANUAL)
@@ -883,7 +883,6 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if(audioItem != null) {
-							audioItem.getStreamType().isLive();
 							trackInfoItem = audioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -956,7 +955,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 						if((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
 							audioService.updateQueue();
 							audioService.setAutoStart(false);
-					        Intent intent = new Intent(audioService.getPauseAction(), null, Audio45611.this, audioService.getClass());
+					        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					        startService(intent);
 						}
 					}
@@ -968,7 +967,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 						if((playlist.isSameAs(audioService.getPlaylist()) && (playlist.isCurrentIndex(index)))) {
 							audioService.updateQueue();
 							audioService.setAutoStart(false);
-					        Intent intent = new Intent(audioService.getStopAction(), null, Audio45611.this, audioService.getClass());
+					        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					        startService(intent);
 						}
 					}
@@ -1094,7 +1093,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				// Built synchronously, so the list can be filled right away.
-				PlaylistBuilder playlistBuilder = new PlaylistBuilder(Audio45611.this);
+				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
 				playlist = playlistBuilder
 					.setId(PLAYLIST_NAME)
 					.setTracks(this, R.array.Audio45611_track_files, R.array.Audio45611_track_titles, R.array.Audio45611_track_descriptions, R.array.Audio45611_track_types)
@@ -1529,14 +1528,12 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 			if(audioItem != null) {
 				if(audioItem.getStreamType().isLive()) {
 					// Live streams get a loader that reads stream metadata from the URI.
-					trackInfoItem = audioItem;
 					MetadataDialogListener listener = new MetadataDialogListener(this, audioItem);
 					RemoteTrackLoader task = new RemoteTrackLoader(listener);
 					trackInfoLoader = task;
 					task.execute(new String[] { audioItem.getUri() });
 				}
 				else {
-					trackInfoItem = audioItem;
 					TrackInfoListener listener = new MetadataResultListener(this, audioItem);
 					if(audioItem.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(listener);

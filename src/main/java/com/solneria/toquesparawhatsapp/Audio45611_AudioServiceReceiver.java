@@ -23,9 +23,6 @@ public class Audio45611_AudioServiceReceiver extends BroadcastReceiver {
 		
 		if(activity.isPlayingPlaylist()) {
 			if("com.solneria.toquesparawhatsapp.broadcast.STATE_CHANGED".equals(intentAction)) {
-				i.getStringExtra("com.solneria.toquesparawhatsapp.extra.STATE");
-				i.getIntExtra("com.solneria.toquesparawhatsapp.extra.PLAYER_TYPE", 0);
-	    		
     			// Redraws the rows so their state follows the player.
     			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
     			if (adapter != null) {

@@ -1708,18 +1708,15 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 
 			if (listAudioItem != null) {
 				final String address = listAudioItem.getUri();
-				final AudioItem finalAudioItem = listAudioItem;
 
 				if (listAudioItem.getStreamType().isLive()) {
-					trackInfoItem = listAudioItem;
 					RemoteTrackLoader loader = new RemoteTrackLoader(
-							new AudioPlaylistMetadataListener(this, finalAudioItem));
+							new AudioPlaylistMetadataListener(this, listAudioItem));
 
 					loadTask = loader;
 					loader.execute(address);
 				} else {
-					trackInfoItem = listAudioItem;
-					AudioPlaylistTrackInfoListener listener = new AudioPlaylistTrackInfoListener(this, finalAudioItem);
+					AudioPlaylistTrackInfoListener listener = new AudioPlaylistTrackInfoListener(this, listAudioItem);
 
 					if (listAudioItem.isAsset()) {
 						MetadataLoadTask loader = new MetadataLoadTask(listener);
@@ -1746,7 +1743,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new AudioPlaylistShowInfoRunnable(this, finalAudioItem));
+								handler.post(new AudioPlaylistShowInfoRunnable(this, listAudioItem));
 						}
 					} else {
 						StreamTrackLoader loader = new StreamTrackLoader(listener);

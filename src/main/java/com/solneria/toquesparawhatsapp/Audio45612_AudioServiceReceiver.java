@@ -34,11 +34,6 @@ public class Audio45612_AudioServiceReceiver extends BroadcastReceiver
 		{
 			if ("com.solneria.toquesparawhatsapp.broadcast.STATE_CHANGED".equals(action))
 			{
-				String state = intent
-						.getStringExtra("com.solneria.toquesparawhatsapp.extra.STATE");
-				int playerType = intent.getIntExtra(
-						"com.solneria.toquesparawhatsapp.extra.PLAYER_TYPE", 0);
-
 				// Update the list view so playing status displayed for the item
 				// being played.
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();

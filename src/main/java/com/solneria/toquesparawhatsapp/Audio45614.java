@@ -1023,8 +1023,6 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 
 						if (audioItem != null) {
-							audioItem.getStreamType().isLive();
-							
 							pendingTrackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog, and onPrepareDialog starts the load
 							// for pendingTrackInfoItem, so that field is set first.
@@ -1791,8 +1789,6 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
 				if (item.getStreamType().isLive()) {
-					pendingTrackInfoItem = item;
-
 					//Connect to the event when loading is done
 					AudioQueueMetadataListener receiverListener = new AudioQueueMetadataListener(this, item);
 
@@ -1801,8 +1797,6 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 					trackInfoLoader = loaderTask;
 					loaderTask.execute(item.getUri());
 				} else {
-					pendingTrackInfoItem = item;
-
 					//Connect to the event when loading is done
 					TrackInfoCallback receiverListener = new TrackInfoCallback(this, item);
 

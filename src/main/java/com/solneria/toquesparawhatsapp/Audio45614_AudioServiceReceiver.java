@@ -27,9 +27,6 @@ public class Audio45614_AudioServiceReceiver extends BroadcastReceiver {
 			// Every action is dropped unless the service holds this activity's playlist.
 			if (activity.isPlayingPlaylist()) {
 				if ("com.solneria.toquesparawhatsapp.broadcast.STATE_CHANGED".equals(action)) {
-					String newState = intent.getStringExtra("com.solneria.toquesparawhatsapp.extra.STATE");
-					int playerType = intent.getIntExtra("com.solneria.toquesparawhatsapp.extra.PLAYER_TYPE", 0);
-					
 					//Audio service state changed so refresh the list rows
 					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 					if (adapter != null) {

@@ -1076,8 +1076,6 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(position);
                         if (playlistItem != null) {
-                            playlistItem.getStreamType().isLive();
-                            
                             // Must be set before showDialog, because onPrepareDialog reads it to
                             // choose and start the metadata loader.
                             trackInfoItem = playlistItem;
@@ -1680,14 +1678,12 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 // anything else uses StreamTrackLoader. The loader is kept in pendingTask so
                 // onDestroy can cancel it.
                 if (item.getStreamType().isLive()) {
-                    trackInfoItem = item;
                     StreamMetadataCallback callback =
                             new StreamMetadataCallback(this, item);
                     RemoteTrackLoader loader = new RemoteTrackLoader(callback);
                     pendingTask = loader;
                     loader.execute(item.getUri());
                 } else {
-                    trackInfoItem = item;
                     Audio45616_TrackInfoCallback callback =
                             new Audio45616_TrackInfoCallback(this, item);
                     if (item.isAsset()) {

@@ -23,12 +23,6 @@ public class Audio45616_AudioServiceReceiver extends BroadcastReceiver {
 	        if (activity.isPlayingPlaylist()) {
 	            if ("com.solneria.toquesparawhatsapp.broadcast.STATE_CHANGED".equals
 	                    (action)) {
-	                String state = intent.getStringExtra
-	                        ("com.solneria.toquesparawhatsapp.extra.STATE");
-
-	                int playerType = intent.getIntExtra
-	                        ("com.solneria.toquesparawhatsapp.extra.PLAYER_TYPE", 0);
-
 	                BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 	                if (adapter != null) {
 	                    adapter.notifyDataSetChanged();

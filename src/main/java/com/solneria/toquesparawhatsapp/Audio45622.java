@@ -895,8 +895,6 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getStreamType().isLive();
-                            
                             // onPrepareDialog reads trackInfoItem for dialog 3, so it must be set
                             // before showDialog.
                             this.trackInfoItem = audioItem;
@@ -1584,13 +1582,11 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             final AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.getStreamType().isLive()) {
-                    trackInfoItem = item;
                     TrackLoadCallback callback = new TrackLoadCallback(this, item);
                     RemoteTrackLoader remoteLoader = new RemoteTrackLoader(callback);
                     trackInfoTask = remoteLoader;
                     remoteLoader.execute(item.getUri());
                 } else {
-                    trackInfoItem = item;
                     TrackCallback callback = new TrackCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask metadataTask = new MetadataLoadTask(callback);

@@ -25,9 +25,6 @@ public class Audio45622_AudioServiceReceiver extends BroadcastReceiver {
         // playback started elsewhere leaves this list unchanged.
         if (activity.isPlaylistPlaying()) {
             if ("com.solneria.toquesparawhatsapp.broadcast.STATE_CHANGED".equals(action)) {
-                intent.getStringExtra("com.solneria.toquesparawhatsapp.extra.STATE");
-                intent.getIntExtra("com.solneria.toquesparawhatsapp.extra.PLAYER_TYPE", 0);
-
                 // A state change only redraws the list, so the rows follow the service.
                 BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
                 if (adapter != null) {

@@ -361,7 +361,6 @@ public class Audio45622_PlaylistManager extends IntentService {
 				savePlaylist(getCurrentPlaylist(),intent.getStringExtra(FILENAME));
 			} else {
 				// Cancellation is handled in onStartCommand.
-				ACTION_CANCEL.equals(action);
 			}
 		}
 	}

@@ -13,18 +13,13 @@ final class BlinkRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        boolean z = false;
         if (this.audioActivity.currentTimeView != null) {
             if (this.audioActivity.currentTimeHidden) {
                 this.audioActivity.currentTimeView.setVisibility(0);
             } else {
                 this.audioActivity.currentTimeView.setVisibility(4);
             }
-            Audio45611 audio45611 = this.audioActivity;
-            if (!this.audioActivity.currentTimeHidden) {
-                z = true;
-            }
-            audio45611.currentTimeHidden = z;
+            this.audioActivity.currentTimeHidden = !this.audioActivity.currentTimeHidden;
         }
     }
 }

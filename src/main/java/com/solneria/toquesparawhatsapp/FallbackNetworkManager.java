@@ -310,7 +310,6 @@ public final class FallbackNetworkManager implements FallbackCallback {
 
     @Override
     public final void resetFallbackIndex() {
-        String logMessage = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         currentFallbackIndex = 0;
     }
 
@@ -318,9 +317,7 @@ public final class FallbackNetworkManager implements FallbackCallback {
     public final void getNextFallbackNetwork(Activity activity, View rootView) {
         // With a null root view nothing happens, and the fallback index is not advanced.
         if (rootView != null) {
-            String logMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
             FallbackNetwork selectedNetwork = null;
-            String logMessage2 = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             // The first candidate is stored before the walk, and later increments in the loop are
             // not written back. Each call therefore advances the stored index by exactly one. From
             // 0, a call walks slots 1 to 9 and stores 1.
@@ -337,7 +334,6 @@ public final class FallbackNetworkManager implements FallbackCallback {
                         leadBoltNetwork = new LeadBoltFallbackNetwork();
                     }
                     selectedNetwork = leadBoltNetwork;
-                    String logMessage3 = "chose LeadBolt, index: " + index;
                     break;
                 } else {
                     index++;
