@@ -26,9 +26,9 @@ public final class ActivityLauncher {
             Class<?> activityClass = Class.forName(fullClassName);
             if (Activity.class.isAssignableFrom(activityClass)) {
                 Intent launchIntent = new Intent(parentActivity, activityClass);
-                // This is Intent.FLAG_ACTIVITY_CLEAR_TOP. If the activity is already in the task,
+                // If the activity is already in the task,
                 // the activities above it are finished instead of a new copy being stacked.
-                launchIntent.addFlags(67108864);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LifecycleHelper.prepare();
                 LifecycleHelper.runTask(parentActivity, new LaunchTask(parentActivity, launchIntent));
                 return;

@@ -22,8 +22,8 @@ final class AnimationStarter implements Runnable {
         View view = (View) this.viewRef.get();
         Animation anim = this.animation;
         // Skips the animation if the view was collected, the animation is null, or the view is
-        // View.GONE (8).
-        if (view != null && anim != null && view.getVisibility() != 8) {
+        // View.GONE.
+        if (view != null && anim != null && view.getVisibility() != View.GONE) {
             view.startAnimation(anim);
         }
     }

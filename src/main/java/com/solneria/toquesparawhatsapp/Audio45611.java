@@ -153,8 +153,8 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	// Context menu groups.
 	private static final int MENU_SET_RINGTONE = 1;

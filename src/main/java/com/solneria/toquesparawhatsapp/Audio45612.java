@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
@@ -50,8 +51,8 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	 * the values must stay distinct.
 	 */
 	private static final int DIALOG_ABOUT_ID = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_PREPARE_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_PREPARE_TRACK_INFO = 3;
 
 	/**
 	 * Context menu group ids. onContextItemSelected picks the action from the group id, while the
@@ -1220,12 +1221,11 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 
 			if (playlistIsExpandable)
 			{
-				// 86400000 ms is 24 * 60 * 60 * 1000, one day.
 				refreshAvailable = true;
 				// Accept a saved playlist up to one day old, unless track
 				// info is being shown or fetched.
 				loadPlaylist(
-						((!showingTrackInfo) && (!restoringTrackInfo)) ? 86400000L : 0L);
+						((!showingTrackInfo) && (!restoringTrackInfo)) ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 				// A non-expandable playlist is built straight from the resource arrays, with no
 				// round trip through the manager.
@@ -1287,19 +1287,19 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 			// On devices without a phone radio, ringtones aren't supported
 			if (ringtoneMenuEnabled && hasPhoneRadio())
 				menu.add(
-						MENU_GROUP_RINGTONE, info.position, 0,
+						MENU_GROUP_RINGTONE, info.position, Menu.NONE,
 						R.string.audio_context_menu_ringtone);
 			if (notificationMenuEnabled)
 				menu.add(
-						MENU_GROUP_NOTIFICATION_SOUND, info.position, 0,
+						MENU_GROUP_NOTIFICATION_SOUND, info.position, Menu.NONE,
 						R.string.audio_context_menu_notification_sound);
 			if (alarmMenuEnabled)
 				menu.add(
-						MENU_GROUP_ALARM_SOUND, info.position, 0,
+						MENU_GROUP_ALARM_SOUND, info.position, Menu.NONE,
 						R.string.audio_context_menu_alarm_sound);
 			if (shareMenuEnabled)
 				menu.add(
-						MENU_GROUP_SHARE, info.position, 0,
+						MENU_GROUP_SHARE, info.position, Menu.NONE,
 						R.string.audio_context_menu_share);
 		}
 	}
@@ -1773,7 +1773,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (status == PlaylistStatus.SAVED) {
 				// Set the maximum age to one day
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

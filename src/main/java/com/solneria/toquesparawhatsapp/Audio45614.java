@@ -1342,19 +1342,19 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 			if (ringtoneEnabled && hasTelephony()) {
 				// The raw list position is stored. onContextItemSelected adds listOffset itself,
 				// so it must not be added here.
-				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, Menu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			
 			if (notificationEnabled) {
-				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, Menu.NONE, R.string.audio_context_menu_notification_sound);
 			}
 			
 			if (alarmEnabled) {
-				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			
 			if (shareEnabled) {
-				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, info.position, Menu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -124,9 +125,9 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
 	
 	private static final int DIALOG_ABOUT = 0;
     
-    private static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO = 2;
     
-    private static final int DIALOG_PROGRESS = 3;
+    static final int DIALOG_PROGRESS = 3;
 
     /**
      * Context menu actions travel as the menu group id, and the item id carries the list row.
@@ -212,8 +213,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     /**
      * Hands the item at index to SetRingtoneService as a ringtone, notification or alarm sound.
      * The result comes back later as a broadcast to SetRingtoneReceiver. It requires mounted
-     * external storage, a playlist, a valid index and a non-live item. soundType 1 is
-     * RingtoneManager.TYPE_RINGTONE, which is refused on devices without telephony. soundType must
+     * external storage, a playlist, a valid index and a non-live item. A ringtone
+     * is refused on devices without telephony. soundType must
      * be one of the three RingtoneManager types, because getTypeLabel throws for anything else.
      */
     private void setAsSound(int index, int soundType) {
@@ -224,7 +225,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                     if (item.getStreamType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(soundType)), Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && soundType == 1) {
+                    } else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -311,8 +312,8 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
     }
 
 	/**
-	 * Asks the playlist manager to load the saved JSON playlist. maxAge is in milliseconds;
-	 * 86400000 is one day. The outcome arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED
+	 * Asks the playlist manager to load the saved JSON playlist. maxAge is in milliseconds.
+	 * The outcome arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED
 	 * broadcast, and the latter triggers expandPlaylist.
 	 */
 	private void loadPlaylist(long maxAge) {
@@ -1161,9 +1162,9 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                             R.array.Audio45616_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
-                // A restored track-info state passes 0 instead of one day (86,400,000 ms).
+                // A restored track-info state passes 0 instead of one day.
                 long maxAge = ((!showingTrackInfo && !restoringTrackInfo) ? 
-                		86400000L : 0L);
+                		DateUtils.DAY_IN_MILLIS : 0L);
                 loadPlaylist(maxAge);
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
@@ -1231,20 +1232,20 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             if (ringtoneEnabled) {
                 if (hasTelephony()) {
                     menu.add(CONTEXT_MENU_ACTION_SET_RINGTONE, info.position,
-                                    0, R.string.audio_context_menu_ringtone);
+                                    Menu.NONE, R.string.audio_context_menu_ringtone);
                 }
             }
             if (notificationEnabled) {
                 menu.add(CONTEXT_MENU_ACTION_SET_NOTIFICATION, info.position,
-                                0, R.string.audio_context_menu_notification_sound);
+                                Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
                 menu.add(CONTEXT_MENU_ACTION_SET_ALARM, info.position,
-                                0, R.string.audio_context_menu_alarm_sound);
+                                Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
             	menu.add(CONTEXT_MENU_ACTION_SHARE, info.position,
-                                0, R.string.audio_context_menu_share);
+                                Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1771,7 +1772,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -19,7 +19,7 @@ final class Audio45616_CancelTaskOnDismiss implements DialogInterface.OnCancelLi
             audio.pendingTask.cancel(true);
             Audio45616.resetTrackInfoScrollY(audio);
             Audio45616.clearPendingTrackInfoItem(audio);
-            audio.removeDialog(3);
+            audio.removeDialog(Audio45616.DIALOG_PROGRESS);
         }
     }
 }

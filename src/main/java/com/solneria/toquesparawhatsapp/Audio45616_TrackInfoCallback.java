@@ -1,8 +1,8 @@
 package com.solneria.toquesparawhatsapp;
 
 /**
- * Same flow as TrackInfoCallback but for Audio45616: dialog 3 is removed, fields are filled, then
- * dialog 2 is shown.
+ * Same flow as TrackInfoCallback but for Audio45616: the progress dialog is removed, fields are filled,
+ * then the track-info dialog is shown.
  */
 final class Audio45616_TrackInfoCallback implements TrackInfoListener {
     Audio45616 audio;
@@ -17,7 +17,7 @@ final class Audio45616_TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onMetadataResult(TrackInfo info) {
 
-        audio.removeDialog(3);
+        audio.removeDialog(Audio45616.DIALOG_PROGRESS);
         Audio45616.clearPendingTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // Null info gives empty artist, album and year, never null.
@@ -38,6 +38,6 @@ final class Audio45616_TrackInfoCallback implements TrackInfoListener {
         // Audio45616_DismissFlagOnCancel and Audio45616_DismissFlagOnClick reset this flag.
         audio.showingTrackInfo = true;
         Audio45616.resetTrackInfoScrollY(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio45616.DIALOG_TRACK_INFO);
     }
 }

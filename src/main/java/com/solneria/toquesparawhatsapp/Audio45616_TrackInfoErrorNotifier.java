@@ -11,8 +11,8 @@ final class Audio45616_TrackInfoErrorNotifier implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
-        // Removes dialog 3 and reports failure; the track info fields are left untouched.
+        audio.removeDialog(Audio45616.DIALOG_PROGRESS);
+        // Removes the progress dialog and reports failure; the track info fields are left untouched.
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,7 +1,7 @@
 package com.solneria.toquesparawhatsapp;
 
 /**
- * Shows dialog 2 with only the item's title and description; the other fields are empty.
+ * Shows the track-info dialog with only the item's title and description; the other fields are empty.
  */
 final class Audio45616_TrackInfoFallback implements Runnable {
     Audio45616 audio;
@@ -15,7 +15,7 @@ final class Audio45616_TrackInfoFallback implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio45616.DIALOG_PROGRESS);
         Audio45616.clearPendingTrackInfoItem(audio);
         // The scroll is updated before the fields are filled, unlike Audio45616_TrackInfoCallback.
         Audio45616.resetTrackInfoScrollY(audio);
@@ -27,6 +27,6 @@ final class Audio45616_TrackInfoFallback implements Runnable {
         audio.trackInfoDescription = item.getDescription();
         Audio45616.clearTrackInfoLoader(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio45616.DIALOG_TRACK_INFO);
     }
 }

@@ -1181,16 +1181,16 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             }
             
             if (ringtoneEnabled && hasPhoneService()) {
-                menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, info.position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, info.position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, info.position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(4, info.position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }

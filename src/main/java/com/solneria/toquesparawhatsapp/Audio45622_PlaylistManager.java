@@ -114,7 +114,7 @@ public class Audio45622_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = context.getSharedPreferences(TAG, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(TAG, MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(PREF_STATUS)) {
 				result = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS,PlaylistStatus.UNKNOWN.name()));
@@ -162,7 +162,7 @@ public class Audio45622_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus s) {
 		status = s;
-		final SharedPreferences prefs = getSharedPreferences(TAG, 0);
+		final SharedPreferences prefs = getSharedPreferences(TAG, MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor prefeditor = prefs.edit();
 			if (prefeditor != null) {

@@ -21,7 +21,7 @@ final class AudioPlayerLoadCancelListener implements DialogInterface.OnCancelLis
             activity.trackInfoLoader.cancel(true);
             Audio45611.resetTrackInfoScrollY(activity);
             Audio45611.clearPendingTrackInfoItem(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio45611.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

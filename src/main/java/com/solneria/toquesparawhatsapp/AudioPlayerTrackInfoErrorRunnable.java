@@ -15,9 +15,9 @@ final class AudioPlayerTrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed before the toast so nothing stays open after a failed load;
+        // The progress dialog is removed before the toast so nothing stays open after a failed load;
         // showingTrackInfo is not changed here.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio45611.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

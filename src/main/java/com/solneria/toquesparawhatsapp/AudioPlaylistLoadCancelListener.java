@@ -21,7 +21,7 @@ final class AudioPlaylistLoadCancelListener implements DialogInterface.OnCancelL
             activity.loadTask.cancel(true);
             Audio45612.resetTrackInfoScrollY(activity);
             Audio45612.clearPendingTrackInfoItem(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio45612.DIALOG_PREPARE_TRACK_INFO);
         }
     }
 }

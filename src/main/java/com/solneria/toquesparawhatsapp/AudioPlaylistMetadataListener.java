@@ -15,9 +15,9 @@ final class AudioPlaylistMetadataListener implements MetadataDialogCallback {
 
     @Override
     public final void onStreamMetadata(final StreamMetadata metadata) {
-        // Dialog 3 is removed and old info is cleared before new values are set, so clearPendingTrackInfoItem
+        // The progress dialog is removed and old info is cleared before new values are set, so clearPendingTrackInfoItem
         // cannot wipe them.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio45612.DIALOG_PREPARE_TRACK_INFO);
         Audio45612.clearPendingTrackInfoItem(activity);
 
         // Compared by reference, so only that exact empty instance counts as missing metadata.
@@ -80,6 +80,6 @@ final class AudioPlaylistMetadataListener implements MetadataDialogCallback {
         activity.showingTrackInfo = true;
         Audio45612.resetTrackInfoScrollY(activity);
         // Opened last, after every field is set and loading state is reset.
-        activity.showDialog(2);
+        activity.showDialog(Audio45612.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class AudioPlaylistShowInfoRunnable implements Runnable {
     public final void run() {
         // No lookup is made: only the item's own title and description are shown. Old info and
         // loading state are cleared before the fields are set.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio45612.DIALOG_PREPARE_TRACK_INFO);
         Audio45612.clearPendingTrackInfoItem(activity);
         Audio45612.resetTrackInfoScrollY(activity);
 
@@ -30,6 +30,6 @@ final class AudioPlaylistShowInfoRunnable implements Runnable {
 
         Audio45612.clearTrackInfoLoader(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio45612.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class AudioPlaylistTrackInfoListener implements TrackInfoListener {
     @Override
     public final void onMetadataResult(final TrackInfo trackInfo) {
         // Old info is cleared before new values are set, so clearPendingTrackInfoItem cannot wipe them.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio45612.DIALOG_PREPARE_TRACK_INFO);
         Audio45612.clearPendingTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
 
@@ -37,6 +37,6 @@ final class AudioPlaylistTrackInfoListener implements TrackInfoListener {
         Audio45612.clearTrackInfoLoader(activity);
         activity.showingTrackInfo = true;
         Audio45612.resetTrackInfoScrollY(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio45612.DIALOG_TRACK_INFO);
     }
 }

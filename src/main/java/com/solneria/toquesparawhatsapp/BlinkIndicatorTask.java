@@ -1,7 +1,9 @@
 package com.solneria.toquesparawhatsapp;
 
+import android.view.View;
+
 /**
- * Each run flips currentTimeView between 0 (VISIBLE) and 4 (INVISIBLE). INVISIBLE keeps the view's
+ * Each run flips currentTimeView between VISIBLE and INVISIBLE. INVISIBLE keeps the view's
  * space, so the layout does not shift. The task does not re-post itself.
  */
 final class BlinkIndicatorTask implements Runnable {
@@ -15,9 +17,9 @@ final class BlinkIndicatorTask implements Runnable {
   public final void run() {
     if (audio.currentTimeView != null) {
       if (audio.currentTimeHidden) {
-        audio.currentTimeView.setVisibility(0);
+        audio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        audio.currentTimeView.setVisibility(4);
+        audio.currentTimeView.setVisibility(View.INVISIBLE);
       } 
       audio.currentTimeHidden = !audio.currentTimeHidden;
     } 

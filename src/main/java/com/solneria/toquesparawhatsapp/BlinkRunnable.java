@@ -1,5 +1,7 @@
 package com.solneria.toquesparawhatsapp;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
     final Audio45611 audioActivity;
 
@@ -15,9 +17,9 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         if (this.audioActivity.currentTimeView != null) {
             if (this.audioActivity.currentTimeHidden) {
-                this.audioActivity.currentTimeView.setVisibility(0);
+                this.audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audioActivity.currentTimeView.setVisibility(4);
+                this.audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.audioActivity.currentTimeHidden = !this.audioActivity.currentTimeHidden;
         }

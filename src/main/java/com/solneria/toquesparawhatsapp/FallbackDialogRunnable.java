@@ -14,7 +14,7 @@ final class FallbackDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.audioActivity.removeDialog(3);
+        this.audioActivity.removeDialog(Audio45611.DIALOG_GETTING_TRACK_INFO);
         Audio45611.clearPendingTrackInfoItem(this.audioActivity);
         // Here the scroll is reset before the fields are filled, whereas the metadata listeners
         // reset it after setting showingTrackInfo.
@@ -27,6 +27,6 @@ final class FallbackDialogRunnable implements Runnable {
         this.audioActivity.trackInfoDescription = this.item.getDescription();
         Audio45611.clearTrackInfoLoader(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
-        this.audioActivity.showDialog(2);
+        this.audioActivity.showDialog(Audio45611.DIALOG_TRACK_INFO);
     }
 }

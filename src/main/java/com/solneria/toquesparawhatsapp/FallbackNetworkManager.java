@@ -58,7 +58,7 @@ public final class FallbackNetworkManager implements FallbackCallback {
      * Always 9. With debugEnabled false this is max(0, 9) = 9, and with it true it is max(1, 9) =
      * 9. The walk in getNextFallbackNetwork stops once index passes this.
      */
-    private static final int maxFallbackIndex = Math.max((debugEnabled ? 1 : 0) + 0, 0 + 9);
+    private static final int maxFallbackIndex = Math.max(debugEnabled ? 1 : 0, 9);
     private static final boolean testMode = false;
 
     /**

@@ -15,7 +15,7 @@ final class MetadataDialogListener implements MetadataDialogCallback {
      */
     @Override
     public final void onStreamMetadata(StreamMetadata metadata) {
-        this.audioActivity.removeDialog(3);
+        this.audioActivity.removeDialog(Audio45611.DIALOG_GETTING_TRACK_INFO);
         Audio45611.clearPendingTrackInfoItem(this.audioActivity);
         if (metadata == null || metadata == StreamMetadata.empty()) {
             this.audioActivity.trackInfoTitle = this.item.getTitle();
@@ -42,7 +42,7 @@ final class MetadataDialogListener implements MetadataDialogCallback {
         Audio45611.clearTrackInfoLoader(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
         Audio45611.resetTrackInfoScrollY(this.audioActivity);
-        // All track fields are written before showDialog(2) is called.
-        this.audioActivity.showDialog(2);
+        // All track fields are written before the track-info dialog is shown.
+        this.audioActivity.showDialog(Audio45611.DIALOG_TRACK_INFO);
     }
 }

@@ -28,15 +28,13 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataLoader 
                 AssetFileDescriptor fileDescriptor = descriptor[0];
                 retriever.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
                         fileDescriptor.getLength());
-                // These are MediaMetadataRetriever keys: TITLE 7, ALBUMARTIST 13, ARTIST 2, ALBUM
-                // 1, YEAR 8, DURATION 9, GENRE 6.
-                String title = retriever.extractMetadata(7);
-                String albumArtist = retriever.extractMetadata(13);
-                String artist = retriever.extractMetadata(2);
-                String album = retriever.extractMetadata(1);
-                String year = retriever.extractMetadata(8);
-                String duration = retriever.extractMetadata(9);
-                String genre = retriever.extractMetadata(6);
+                String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                String albumArtist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+                String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                String year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
                 // When the artist key is missing, the album artist is used for the artist field.
                 return (artist != null ? new TrackInfoBuilder().setTitle(title).setArtist(artist) : new TrackInfoBuilder().setTitle(title).setArtist(albumArtist)).setAlbum(album).setYear(year).setDuration(duration).setGenre(genre).build();
             } catch (IllegalArgumentException e) {

@@ -11,7 +11,7 @@ final class MetadataResultListener implements TrackInfoListener {
 
     @Override
     public final void onMetadataResult(TrackInfo metadata) {
-        this.audioActivity.removeDialog(3);
+        this.audioActivity.removeDialog(Audio45611.DIALOG_GETTING_TRACK_INFO);
         Audio45611.clearPendingTrackInfoItem(this.audioActivity);
         this.audioActivity.trackInfoTitle = this.item.getTitle();
         // A null result clears artist, album and year rather than keeping values from an earlier
@@ -31,6 +31,6 @@ final class MetadataResultListener implements TrackInfoListener {
         Audio45611.clearTrackInfoLoader(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
         Audio45611.resetTrackInfoScrollY(this.audioActivity);
-        this.audioActivity.showDialog(2);
+        this.audioActivity.showDialog(Audio45611.DIALOG_TRACK_INFO);
     }
 }

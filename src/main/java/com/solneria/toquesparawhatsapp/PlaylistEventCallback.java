@@ -1,5 +1,7 @@
 package com.solneria.toquesparawhatsapp;
 
+import android.view.View;
+
 /**
  * Each run flips timeCurrentView between VISIBLE and INVISIBLE, and currentTimeHidden holds the
  * blink phase. INVISIBLE keeps the layout space, so surrounding views do not shift. It does not
@@ -16,9 +18,9 @@ final class PlaylistEventCallback implements Runnable {
     public final void run() {
         if (activity.timeCurrentView != null) {
             if (activity.currentTimeHidden) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             activity.currentTimeHidden = !activity.currentTimeHidden;
         }

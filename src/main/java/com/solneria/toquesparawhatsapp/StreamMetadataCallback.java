@@ -16,7 +16,7 @@ final class StreamMetadataCallback implements MetadataDialogCallback {
     @Override
     public final void onStreamMetadata(StreamMetadata metadata) {
 
-        audio.removeDialog(3);
+        audio.removeDialog(Audio45616.DIALOG_PROGRESS);
         Audio45616.clearPendingTrackInfoItem(audio);
         // empty() is compared by reference, so an equal but distinct empty object takes the else
         // branch.
@@ -52,6 +52,6 @@ final class StreamMetadataCallback implements MetadataDialogCallback {
         Audio45616.clearTrackInfoLoader(audio);
         audio.showingTrackInfo = true;
         Audio45616.resetTrackInfoScrollY(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio45616.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class TrackInfoErrorNotifier implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG; the track info fields are left unchanged.
-    Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    // The track info fields are left unchanged.
+    Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,7 +91,7 @@ public class PlaylistManagerTest {
         Playlist expanded = expand();
         Audio45616_PlaylistManager.setCurrentPlaylist(null);
 
-        assertEquals(BROADCAST + "PLAYLIST_LOADED", load(86400000L).getAction());
+        assertEquals(BROADCAST + "PLAYLIST_LOADED", load(DateUtils.DAY_IN_MILLIS).getAction());
         assertTrue(Audio45616_PlaylistManager.getCurrentPlaylist().matches(expanded));
     }
 
@@ -99,11 +101,11 @@ public class PlaylistManagerTest {
         JSONObject json = new JSONObject(new String(
                 Files.readAllBytes(app.getFileStreamPath(FILE).toPath()), StandardCharsets.UTF_8));
         json.put("timestamp", System.currentTimeMillis() - 25L * 60 * 60 * 1000);
-        try (FileOutputStream out = app.openFileOutput(FILE, 0)) {
+        try (FileOutputStream out = app.openFileOutput(FILE, Context.MODE_PRIVATE)) {
             out.write(json.toString().getBytes(StandardCharsets.UTF_8));
         }
 
-        Intent broadcast = load(86400000L);
+        Intent broadcast = load(DateUtils.DAY_IN_MILLIS);
 
         assertEquals(BROADCAST + "PLAYLIST_NOT_LOADED", broadcast.getAction());
         assertEquals("STALE", broadcast.getStringExtra(EXTRA + "STATUS"));
@@ -111,7 +113,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void loadOfAMissingFileIsNotFound() {
-        Intent broadcast = load(86400000L);
+        Intent broadcast = load(DateUtils.DAY_IN_MILLIS);
 
         assertEquals(BROADCAST + "PLAYLIST_NOT_LOADED", broadcast.getAction());
         assertEquals("NOT_FOUND", broadcast.getStringExtra(EXTRA + "STATUS"));

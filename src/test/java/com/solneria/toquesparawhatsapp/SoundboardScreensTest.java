@@ -15,6 +15,7 @@ import android.app.IntentService;
 import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -126,7 +127,7 @@ public class SoundboardScreensTest {
         assertEquals(RepeatMode.ONE_TRACK, player.getRepeatMode());
         click(activity, R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ALL_TRACKS, player.getRepeatMode());
-        assertEquals("ALL_TRACKS", app.getSharedPreferences("com.solneria.toquesparawhatsapp.SoundBoardActivity", 0)
+        assertEquals("ALL_TRACKS", app.getSharedPreferences("com.solneria.toquesparawhatsapp.SoundBoardActivity", Context.MODE_PRIVATE)
                 .getString("REPEAT_MODE", null));
         assertTrue(optionsMenu(activity).findItem(R.id.repeat_mode_all).isChecked());
 
