@@ -354,16 +354,14 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if((description != null) && (description.length() > 0)) {
-			if(description != null && description.length() > 0) {
-				// One Toast is reused, so quick repeated taps replace the text instead of queueing
-				// several toasts.
-				if(toast == null) {
-					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-				}
-				if(toast != null) {
-					toast.setText(description);
-					toast.show();
-				}
+			// One Toast is reused, so quick repeated taps replace the text instead of queueing
+			// several toasts.
+			if(toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			if(toast != null) {
+				toast.setText(description);
+				toast.show();
 			}
 		}
 	}

@@ -363,16 +363,14 @@ public class Audio45611_PlaylistManager extends IntentService {
                 }
 
                 if (loadedPlaylist != null) {
-                    if (loadedPlaylist != null) {
-                        Intent broadcast = new Intent();
-                        broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
-                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Set before the broadcast so receivers can read it through
-                        // getCurrentPlaylist.
-                        currentPlaylist = loadedPlaylist;
-                        broadcast.putExtra(EXTRA_FILENAME, fileName);
-                        sendBroadcast(broadcast);
-                    }
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    // Set before the broadcast so receivers can read it through
+                    // getCurrentPlaylist.
+                    currentPlaylist = loadedPlaylist;
+                    broadcast.putExtra(EXTRA_FILENAME, fileName);
+                    sendBroadcast(broadcast);
                 } else {
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);

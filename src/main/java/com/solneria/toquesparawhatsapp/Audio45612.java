@@ -375,15 +375,13 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if ((playbackMessage != null) && (playbackMessage.length() > 0)) {
-			if ((playbackMessage != null) && (playbackMessage.length() > 0)) {
-				// One Toast is reused, so repeated taps replace its text rather than queueing new
-				// toasts.
-				if (toast == null)
-					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-				if (toast != null) {
-					toast.setText(playbackMessage);
-					toast.show();
-				}
+			// One Toast is reused, so repeated taps replace its text rather than queueing new
+			// toasts.
+			if (toast == null)
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			if (toast != null) {
+				toast.setText(playbackMessage);
+				toast.show();
 			}
 		}
 	}
@@ -1192,7 +1190,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Either a pending fetch (trackInfoItem) or a dialog that was open counts as restoring
 			// track info.
-			restoringTrackInfo = (trackInfoItem != null) ? true : showingTrackInfo;
+			restoringTrackInfo = (trackInfoItem != null) || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");

@@ -356,16 +356,14 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		// Menu selections pass null and change the mode silently; repeat button taps pass the text
 		// to show.
 		if (notification != null && notification.length() > 0) {
-			if (notification != null && notification.length() > 0) {
-				// One Toast is reused, so quick successive taps replace the text instead of
-				// stacking toasts.
-				if (toast == null) {
-					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-				}
-				if (toast != null) {
-					toast.setText(notification);
-					toast.show();
-				}
+			// One Toast is reused, so quick successive taps replace the text instead of
+			// stacking toasts.
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			if (toast != null) {
+				toast.setText(notification);
+				toast.show();
 			}
 		}
 	}

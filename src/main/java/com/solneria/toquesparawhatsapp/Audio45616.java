@@ -270,9 +270,9 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 String album = item.getAlbum();
                 String year = item.getYear();
                 // Empty strings count as absent, the same as null.
-                boolean hasArtist = artist != null && artist.length() > 0 ? true : false;
-                boolean hasAlbum = album != null && album.length() > 0 ? true : false;
-                boolean hasYear = year != null && year.length() > 0 ? true : false;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 if (hasArtist || hasAlbum || hasYear) {
                     text += " (";
                     if (hasArtist) {
@@ -385,8 +385,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
                 editor.commit();
             }
         }
-        if (toastText != null && toastText.length() > 0
-                && toastText != null && toastText.length() > 0) {
+        if (toastText != null && toastText.length() > 0) {
             // A single Toast is reused, so repeated taps replace its text instead of queueing new
             // toasts.
             if (toast == null) {

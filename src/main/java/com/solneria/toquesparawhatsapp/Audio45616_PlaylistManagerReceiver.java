@@ -27,7 +27,7 @@ public class Audio45616_PlaylistManagerReceiver extends BroadcastReceiver {
 	                    (activity.audioService != null &&
 	                            (activity.audioService.getPlaylist() == null ||
 	                                    activity.audioService.getPlaylist().isSameAs
-	                                            (activity.playlist)) ? true : false);
+	                                            (activity.playlist)));
 	            // Read before the swap and re-applied, so the loaded playlist takes the current
 	            // repeat and shuffle modes.
 	            RepeatMode repeatMode = activity.getRepeatMode();
@@ -60,8 +60,7 @@ public class Audio45616_PlaylistManagerReceiver extends BroadcastReceiver {
 	                            (activity.audioService != null &&
 	                                    (activity.audioService.getPlaylist() == null ||
 	                                            activity.audioService.
-	                                                    getPlaylist().isSameAs(activity.playlist)) ?
-	                                    true : false);
+	                                                    getPlaylist().isSameAs(activity.playlist)));
 	                    RepeatMode repeatMode = activity.getRepeatMode();
 	                    ShuffleMode shuffleMode = activity.getShuffleMode();
 

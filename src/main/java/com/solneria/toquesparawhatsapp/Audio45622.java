@@ -169,9 +169,9 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
                 String artist = item.getArtist();
                 String year = item.getYear();
                 
-                boolean hasAlbum = album == null || album.length() <= 0 ? false : true;
-                boolean hasArtist = artist == null || artist.length() <= 0 ? false : true;
-                boolean hasYear = year == null || year.length() <= 0 ? false : true;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 // Parentheses are added only when at least one of the three fields is non-empty,
                 // so a bare title never gets "()".
                 if (hasAlbum || hasArtist || hasYear) {
@@ -336,16 +336,14 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         }
 
         if (status != null && status.length() > 0) {
-            if (status != null && status.length() > 0) {
-                // One toast is reused, so quick repeated taps replace its text instead of queueing
-                // several toasts.
-                if (statusToast == null) {
-                    statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (statusToast != null) {
-                    statusToast.setText(status);
-                    statusToast.show();
-                }
+            // One toast is reused, so quick repeated taps replace its text instead of queueing
+            // several toasts.
+            if (statusToast == null) {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if (statusToast != null) {
+                statusToast.setText(status);
+                statusToast.show();
             }
         }
     }
@@ -611,7 +609,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
      * playlist and the service's playlist is the same one.
      */
     final boolean isPlaylistPlaying() {
-        boolean hasPlaylist = playlist != null ? true : false;
+        boolean hasPlaylist = playlist != null;
         boolean servicePlaysPlaylist = false;
         
         if (hasPlaylist && audioService != null) {
@@ -1086,7 +1084,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved trackInfoItem means a lookup was in progress. Either that or an open dialog
             // counts as track info being involved.
-            gettingTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
+            gettingTrackInfo = trackInfoItem != null || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
