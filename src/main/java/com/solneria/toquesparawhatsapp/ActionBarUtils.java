@@ -42,7 +42,7 @@ final class ActionBarUtils {
     }
 
     /** Titles the bar with the screen's default title. */
-    static void applyTheme(Activity activity, ActionBar actionBar, int themeId) {
+    static void applyTitle(Activity activity, ActionBar actionBar, int themeId) {
         actionBar.setTitle(getDefaultTitle(activity, themeId));
     }
 
@@ -61,7 +61,7 @@ final class ActionBarUtils {
     }
 
     /** Shows the title again when the screen starts. */
-    static void updateTheme(ActionBar actionBar, int themeId) {
+    static void refreshDisplayOptions(ActionBar actionBar, int themeId) {
         actionBar.setDisplayShowTitleEnabled(true);
     }
 }

@@ -1047,7 +1047,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
     	ActionBar actionBar = getSupportActionBar();
     	if(actionBar != null) {
     		ActionBarUtils.applyStyle(actionBar, false, theme.getStyle(this, "classic"));
-    		ActionBarUtils.applyTheme(this, actionBar, themeResId);
+    		ActionBarUtils.applyTitle(this, actionBar, themeResId);
     	}
 
 		ListView listView = getListView();
@@ -1682,7 +1682,7 @@ public class Audio45611 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onStart(this);
 
-    	ActionBarUtils.updateTheme(getSupportActionBar(), themeResId);
+    	ActionBarUtils.refreshDisplayOptions(getSupportActionBar(), themeResId);
 	    
 		playerType = PodcastPreferences.getStreamType(this);
 

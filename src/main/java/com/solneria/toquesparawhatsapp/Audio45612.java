@@ -1175,7 +1175,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			ActionBarUtils.applyStyle(actionBar, false,
 					themeResolver.getStyle(this, "classic"));
-			ActionBarUtils.applyTheme(this, actionBar, themeId);
+			ActionBarUtils.applyTitle(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1833,7 +1833,7 @@ public class Audio45612 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarUtils.updateTheme(getSupportActionBar(), themeId);
+		ActionBarUtils.refreshDisplayOptions(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getStreamType(this);
 		if ((!isServiceBound) && (!bindRequested)) {
 			bindRequested = true;

@@ -1203,7 +1203,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.applyStyle(actionBar, false, themeProvider.getStyle(this, "classic"));
-			ActionBarUtils.applyTheme(this, actionBar, themeId);
+			ActionBarUtils.applyTitle(this, actionBar, themeId);
 		}
 		
 		//Register context menu to use with ListView
@@ -1989,7 +1989,7 @@ public class Audio45614 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarUtils.updateTheme(getSupportActionBar(), themeId);
+		ActionBarUtils.refreshDisplayOptions(getSupportActionBar(), themeId);
 		playbackType = PodcastPreferences.getStreamType(this);
 		
 		// Both flags are checked, so a bind already requested by playTrack is not repeated.

@@ -1115,7 +1115,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	ActionBarUtils.applyStyle(actionBar, false, helper.getStyle(this, "classic"));
-        	ActionBarUtils.applyTheme(this, actionBar, theme);
+        	ActionBarUtils.applyTitle(this, actionBar, theme);
         }
         
 		ListView listView = getListView();
@@ -1842,7 +1842,7 @@ public class Audio45616 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        ActionBarUtils.updateTheme(getSupportActionBar(), theme);
+        ActionBarUtils.refreshDisplayOptions(getSupportActionBar(), theme);
 
         playbackMode = PodcastPreferences.getStreamType
                 (this);

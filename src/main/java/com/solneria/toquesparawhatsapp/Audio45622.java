@@ -480,7 +480,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         Intent i = new Intent("com.solneria.toquesparawhatsapp.Audio45622.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio45622_PlaylistManager.class);
     
         // Uses the same id as the playlist built in onCreate. Keep the two ids in step.
-        Playlist playlist1 = new PlaylistBuilder(this)
+        Playlist basePlaylist = new PlaylistBuilder(this)
             .setId("Audio45622/playlist_381324_416246_45622")
             .setSource(PlaylistSource.MANUAL)
             .setShuffleMode(getShuffleMode())
@@ -489,8 +489,8 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
             .build();
         
         // If building fails, the existing playlist is redisplayed and no request is sent.
-        if (playlist1 != null) {
-            Audio45622_PlaylistManager.setCurrentPlaylist(playlist1);
+        if (basePlaylist != null) {
+            Audio45622_PlaylistManager.setCurrentPlaylist(basePlaylist);
             i.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio45622_track_files);
             i.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio45622_track_titles);
             i.putExtra("com.solneria.toquesparawhatsapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio45622_track_descriptions);
@@ -1070,7 +1070,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             int themeResId = themeHelper.getStyle(this, "classic");
             ActionBarUtils.applyStyle(actionBar, false, themeResId);
-            ActionBarUtils.applyTheme(this, actionBar, themeId);
+            ActionBarUtils.applyTitle(this, actionBar, themeId);
         }
 
         ListView listView = getListView(); 
@@ -1746,7 +1746,7 @@ public class Audio45622 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
         
         ActionBar actionBar = getSupportActionBar();
-        ActionBarUtils.updateTheme(actionBar, themeId);
+        ActionBarUtils.refreshDisplayOptions(actionBar, themeId);
         
         playbackMode = PodcastPreferences.getStreamType(this);
         

@@ -288,7 +288,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
                 fromUri != null && fromUri.length() > 0) {
             if (!overwrite &&
                     cache.isDownloaded(fromUri)) {
-                // 1. Get the info
+                // Get the info
                 String toPath = cache.getFilePath(fromUri);
                 // An entry marked downloaded whose file is gone falls through to a fresh download.
                 if (new File(toPath).exists()) {
